@@ -23,7 +23,7 @@ import li.netcat.print.PrintManager;
 import li.netcat.print.util.GraphPrint;
 
 /**
- * Loads the first sheet of an Excel template into ReportRow objects and renders them in one of two
+ * Loads the first sheet of an Excel template into SheetLayout objects and renders them in one of two
  * ways. The document path (print methods taking a Vector or nothing) writes into the shared
  * PrintJob. The graph path (startPage/endPage, then print(boolean), printHR or preview) fills a
  * GraphPrint, which only the one-argument constructor creates.
@@ -100,12 +100,12 @@ public class Report {
     	sheetName = poSheet.getName();
         Hashtable toRectangles = new Hashtable();
         Font currFont = null;
-        ReportRow row;
+        SheetLayout row;
         int currY = 0;
         int hgt;
         for (int rowNo = 0; rowNo < poSheet.getRows(); rowNo++) {
-            hgt = (int)ReportUtil.getRowHeight(poSheet, rowNo);
-            row = new ReportRow(poSheet, rowNo, currY, hgt, currFont);
+            hgt = (int)TemplateUtil.getRowHeightNoMerge(poSheet, rowNo);
+            row = new SheetLayout(poSheet, rowNo, currY, hgt, currFont);
             if (row.getCellCount() > 0 || row.getLeftEdgeCount() > 0 || row.getRectangleCount() > 0 ||
                     row.getRightEdgeCount() > 0 || row.getTotalLineCount() > 0) {
                 rows.add(row);
@@ -120,7 +120,7 @@ public class Report {
      * Groups rectangles by x, as a string key, and appends each one as a flat pair of y and height
      * strings.
      */
-    private void collectRectangles(Hashtable toCollect, ReportRow row) {
+    private void collectRectangles(Hashtable toCollect, SheetLayout row) {
         Rectangle rect = null;
         String key = "";
         Vector vect = null;
@@ -200,13 +200,13 @@ public class Report {
      * template row.
      */
     public void print(Vector vtDataList) throws Exception {
-        ReportRow row = null;
+        SheetLayout row = null;
         int currY = 0;
         Object oDataObj = "";
         int intVectCursor = -1;
         ResultSet oResultSet = null;
         for (int rowNo = 0; rowNo < rows.size(); rowNo++) {
-            row = (ReportRow)rows.get(rowNo);
+            row = (SheetLayout)rows.get(rowNo);
             if (row.hasWrappedText() && vtDataList != null) {
             	intVectCursor++;
             	if (intVectCursor < vtDataList.size()) {
@@ -239,7 +239,7 @@ public class Report {
             if (vtDataList.size() != vtFieldNamesList.size())
                 throw new Exception("Size of vector vtDataList must to be equal size of vector vtFieldNamesList");
             for (int i = 0; i < vtDataList.size();  i++) {
-            	vtResultSetList.add(ReportUtil.toResultSet((Vector) vtDataList.get(i), (String[]) vtFieldNamesList.get(i)));
+            	vtResultSetList.add(TemplateUtil.createResultSet((Vector) vtDataList.get(i), (String[]) vtFieldNamesList.get(i)));
             }
         }
         print(vtResultSetList);
@@ -250,44 +250,44 @@ public class Report {
     public void print() throws Exception {
         int currY = 0;
         for (int rowNo = 0; rowNo < rows.size(); rowNo++) {
-            printRow((ReportRow)rows.get(rowNo), currY);
+            printRow((SheetLayout)rows.get(rowNo), currY);
         }
         finishPrint();
     }
 
-    private void printRowRects(ReportRow row, int currY) throws Exception {
+    private void printRowRects(SheetLayout row, int currY) throws Exception {
         Rectangle rect = null;
         for (int i = 0; i < row.getLeftEdgeCount(); i++) {
             rect = row.getLeftEdge(i, currY);
-            printJob.getDocument().addRectangle(rect);
+            printJob.getDocument().addLine(rect);
         }
     }
 
-    private void printColumnRects(ReportRow row, int currY) throws Exception {
+    private void printColumnRects(SheetLayout row, int currY) throws Exception {
         Rectangle rect = null;
         for (int i = 0; i < row.getRightEdgeCount(); i++) {
             rect = row.getRightEdge(i, currY);
-            printJob.getDocument().addRectangle(rect);
+            printJob.getDocument().addLine(rect);
         }
     }
 
-    private void printShadedRects(ReportRow row, int currY) throws Exception {
+    private void printShadedRects(SheetLayout row, int currY) throws Exception {
         Rectangle rect = null;
         for (int i = 0; i < row.getRectangleCount(); i++) {
             rect = (Rectangle)row.getRectangle(i).clone();
             // The row offset is applied to both y and height.
             rect.y += currY + 1;
             rect.height += currY;
-            printJob.getDocument().addRectangle(rect);
+            printJob.getDocument().addLine(rect);
         }
     }
-    private void printShadedRectsScaled(ReportRow row, int currY, int height) throws Exception {
+    private void printShadedRectsScaled(SheetLayout row, int currY, int height) throws Exception {
         Rectangle crect = null;
         for (int i = 0; i < row.getRectangleCount(); i++) {
             crect = (Rectangle) row.getRectangle(i).clone();
             crect.y = crect.y + currY + 1;
             crect.height += height;
-            printJob.getDocument().addRectangle(crect);
+            printJob.getDocument().addLine(crect);
         }
     }
 
@@ -297,7 +297,7 @@ public class Report {
      * 60 and 40 is returned. With no records, -20 is returned and later rows move up one row
      * height.
      */
-    private int printDataRows(ReportRow row, ResultSet poResultSet, int currY) throws SQLException, Exception {
+    private int printDataRows(SheetLayout row, ResultSet poResultSet, int currY) throws SQLException, Exception {
         //Row is dataList area
         int intCallY = currY;
         ReportField cell = null;
@@ -325,7 +325,7 @@ public class Report {
      * Same record loop and offset rule as printDataRows, but adds text boxes to the GraphPrint
      * instead of the print document.
      */
-    private int addDataRowsToGraph(ReportRow row, ResultSet oResultSet, int currY) throws SQLException, Exception {
+    private int addDataRowsToGraph(SheetLayout row, ResultSet oResultSet, int currY) throws SQLException, Exception {
         //Row is dataList area
         int intCallY = currY;
         ReportField cell = null;
@@ -344,7 +344,7 @@ public class Report {
         return intCallY - row.getRowHeight();
     }
 
-    private void addRowsToGraph(ReportRow row, int currY) throws Exception {
+    private void addRowsToGraph(SheetLayout row, int currY) throws Exception {
         ReportField cell = null;
         String text = "";
         if (row.isAbsolutePos()) //Absolute place
@@ -361,7 +361,7 @@ public class Report {
      * Rows marked absolute ignore the offset and stay at their sheet position. Edges and shading
      * are added before the text, so the text is drawn after them.
      */
-    private void printRow(ReportRow row, int currY) throws Exception {
+    private void printRow(SheetLayout row, int currY) throws Exception {
         ReportField cell = null;
         String text = "";
         if (row.isAbsolutePos()) //Absolute place
@@ -433,22 +433,22 @@ public class Report {
 
     //static method
     static void setScaleWidth(int intScaleWidth) {
-        ReportUtil.setRowHeightUnit(intScaleWidth);
+        TemplateUtil.setRowHeightUnit(intScaleWidth);
     }
 
     //static method
     static void setScaleHeight(int intScaleHeight) {
-        ReportUtil.setRowHeightUnit(intScaleHeight);
+        TemplateUtil.setRowHeightUnit(intScaleHeight);
     }
 
     //static method
     static int getScaleWidth() {
-        return ReportUtil.getCharWidth();
+        return TemplateUtil.getCharWidth();
     }
 
     //static method
     static int getScaleHeight() {
-        return ReportUtil.getRowHeightUnit();
+        return TemplateUtil.getRowHeightUnit();
     }
 
     /**
@@ -470,7 +470,7 @@ public class Report {
             if (vtDataList.size() != vtFieldNamesList.size())
                 throw new Exception("Size of vector vtDataList must to be equal size of vector vtFieldNamesList");
             for (int i = 0; i < vtDataList.size();  i++) {
-            	oResultSet = ReportUtil.toResultSet((Vector) vtDataList.get(i), (String[]) vtFieldNamesList.get(i));
+            	oResultSet = TemplateUtil.createResultSet((Vector) vtDataList.get(i), (String[]) vtFieldNamesList.get(i));
             	dataSets.add(oResultSet);
             }
         }
@@ -483,13 +483,13 @@ public class Report {
      */
     public void endPage() throws SQLException, Exception {
         graphPrint.newPage();
-        ReportRow row = null;
+        SheetLayout row = null;
         int currY = 0;
         Object oDataObj = "";
         int intVectCursor = -1;
         ResultSet oResultSet = null;
         for (int rowNo = 0; rowNo < rows.size(); rowNo++) {
-            row = (ReportRow)rows.get(rowNo);
+            row = (SheetLayout)rows.get(rowNo);
             if (row.hasWrappedText() && dataSets != null) {
             	intVectCursor++;
             	if (intVectCursor < dataSets.size()) {
@@ -526,7 +526,7 @@ public class Report {
         vtReturn.add(this.sheetName);
 
         Parameter oParam = null;
-        ReportRow row = null;
+        SheetLayout row = null;
         ReportField cell = null;
         String strValue = "";
         int intHorizontal = 0;
@@ -536,7 +536,7 @@ public class Report {
         int intMaxY = 0;
 
         for (int rowNo = 0; rowNo < rows.size(); rowNo++) {
-            row = (ReportRow)rows.get(rowNo);
+            row = (SheetLayout)rows.get(rowNo);
 
             if (row.hasWrappedText()) {
                 /**
@@ -550,8 +550,8 @@ public class Report {
                     cell = (ReportField)row.getCell(col);
                     strValue = cell.getText();
                     // Data rows lose the "${" and "}" markers. Other rows lose every "$".
-                    strValue = ReportUtil.replace(strValue, "${", "");
-                    strValue = ReportUtil.replace(strValue, "}", "");
+                    strValue = TemplateUtil.replaceAllOccurrences(strValue, "${", "");
+                    strValue = TemplateUtil.replaceAllOccurrences(strValue, "}", "");
                     if (!strValue.trim().equals("")) {
                         intHorizontal = (int) cell.getCellWidth();
                         intVertical = (int) cell.getCellHeight();
@@ -578,7 +578,7 @@ public class Report {
                 for (int col = 0; col < row.getCellCount(); col++) {
                     cell = (ReportField)row.getCell(col);
                     strValue = cell.getText();
-                    strValue = ReportUtil.replace(strValue, "$", "");
+                    strValue = TemplateUtil.replaceAllOccurrences(strValue, "$", "");
                     if (!strValue.trim().equals("")) {
                         intHorizontal = (int) cell.getCellWidth();
                         intVertical = (int) cell.getCellHeight();
@@ -618,7 +618,7 @@ public class Report {
      */
     public void print(boolean pblnShowPrintSetupDialog) throws PrinterException, Exception {
         GraphPrint graphPrint = this.graphPrint;
-        graphPrint.setFont(ReportUtil.getDefaultFont());
+        graphPrint.setFont(TemplateUtil.getDefaultFont());
         PrintPreview previewPanel = new PrintPreview(graphPrint);
         //get the print manager
         PrintManager printManager = previewPanel.getPreviewPanel().getPrintManager();
@@ -646,7 +646,7 @@ public class Report {
     public boolean printHR(boolean pblnShowPrintSetupDialog) throws PrinterException, Exception {
         boolean ret = true;
         GraphPrint graphPrint = this.graphPrint;
-        graphPrint.setFont(ReportUtil.getDefaultFont());
+        graphPrint.setFont(TemplateUtil.getDefaultFont());
         PrintPreview previewPanel = new PrintPreview(graphPrint);
         //get the print manager
         PrintManager printManager = previewPanel.getPreviewPanel().getPrintManager();
@@ -681,7 +681,7 @@ public class Report {
      */
     public void preview() throws Exception {
         GraphPrint graphPrint = this.graphPrint;
-        graphPrint.setFont(ReportUtil.getDefaultFont());
+        graphPrint.setFont(TemplateUtil.getDefaultFont());
         PrintPreview previewPanel = new PrintPreview(graphPrint);
         //get the print manager
         PrintManager printManager = previewPanel.getPreviewPanel().getPrintManager();
@@ -717,20 +717,20 @@ public class Report {
         this.paperHeight = lnPaperHeight;
     }
     /**
-     * Also changes the default font held by ReportUtil, which print(boolean), printHR and preview
+     * Also changes the default font held by TemplateUtil, which print(boolean), printHR and preview
      * apply to the GraphPrint.
      */
     public void setEmbryoFont(Font poFont) {
         GraphPrint graphPrint = this.graphPrint;
         graphPrint.setFont(poFont);
-        ReportUtil.setDefaultFont(poFont);
+        TemplateUtil.setDefaultFont(poFont);
     }
     /**
      * Closes the current shared document before a new job replaces it for every Report.
      */
     public void newJob() throws Exception {
         if (this.printJob != null) {
-            this.printJob.getDocument().close();
+            this.printJob.getDocument().finish();
         }
         this.printJob = new PrintJob(this.fileNamePrefix + String.valueOf(System.currentTimeMillis()));
         this.printJob.start();
@@ -745,13 +745,13 @@ public class Report {
         if (this.images != null)
             this.images.clear();
         for (int i=0; i < rows.size(); i++) {
-            ((ReportRow)rows.get(i)).clear();
+            ((SheetLayout)rows.get(i)).clear();
         }
         this.rows.clear();
         this.rectangles.clear();
         //print Job
         if (this.printJob != null) {
-            this.printJob.getDocument().close();
+            this.printJob.getDocument().finish();
         }
 
     }

@@ -239,8 +239,8 @@ class ReportField {
 		if (xformat.getBorderLine(Border.RIGHT).getValue() == 1) {
 			// A shared edge is drawn once: the right or bottom border is skipped when the
 			// neighbouring cell carries the matching left or top border.
-			jxl.biff.XFRecord nextright = (jxl.biff.XFRecord)parent.
-				getCell(xcell.getColumn() + 1, xcell.getRow()).getCellFormat();
+			jxl.biff.XFRecord nextright = xcell.getColumn() + 1 >= parent.getColumns() ? null :
+				(jxl.biff.XFRecord)parent.getCell(xcell.getColumn() + 1, xcell.getRow()).getCellFormat();
 			if (nextright == null) {
 				rightBorder = true;
 			}
@@ -254,8 +254,8 @@ class ReportField {
 		//bottom:
 		if (xformat.getBorderLine(Border.BOTTOM).getValue() == 1) {
 			//get the lower cell:
-			jxl.biff.XFRecord nextbottom = (jxl.biff.XFRecord)parent.
-				getCell(xcell.getColumn(), xcell.getRow() + 1).getCellFormat();
+			jxl.biff.XFRecord nextbottom = xcell.getRow() + 1 >= parent.getRows() ? null :
+				(jxl.biff.XFRecord)parent.getCell(xcell.getColumn(), xcell.getRow() + 1).getCellFormat();
 			if (nextbottom == null) {
 				bottomBorder = true;
 			}
@@ -446,6 +446,26 @@ class ReportField {
 			return 0;
 		}
 		return braceKeys.size();
+	}
+
+	/**
+	 * The number of border lines this cell draws.
+	 */
+	public int getLineCount() {
+		int count = 0;
+		if (leftBorder) {
+			count++;
+		}
+		if (topBorder) {
+			count++;
+		}
+		if (rightBorder) {
+			count++;
+		}
+		if (bottomBorder) {
+			count++;
+		}
+		return count;
 	}
 
 	public int getBangKeyCount() {

@@ -53,7 +53,7 @@ public class ReportObject
 	public ReportObject(String path) throws IOException, BiffException
 	{
 		graphPrint = new GraphPrint();
-		elements = PrintTemplate.readTemplate(path);
+		elements = TemplateUtil.readTemplate(path);
 		// The template's page size overrides the 826 x 1169 defaults.
 		Point p = (Point)elements.get(1);
 		pageWidth = p.x;
@@ -81,7 +81,7 @@ public class ReportObject
 		// The thread is started before the template is read, so a template read failure leaves a
 		// started job.
 		printJob.start();
-		elements = PrintTemplate.readTemplate(path);
+		elements = TemplateUtil.readTemplate(path);
 		Point p = (Point)elements.get(1);
 		pageWidth = p.x;
 		pageHeight = p.y;
@@ -141,7 +141,7 @@ public class ReportObject
 			double width, double height, Font font) throws Exception
 	{
 		PrintJob.setPageFormat(orientation, leftMargin, topMargin, width, height);
-		PrintTemplate.setDefaultFont(font);
+		TemplateUtil.setDefaultFont(font);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class ReportObject
 		}
 		else
 		{
-			PrintTemplate.setDefaultFont(font);
+			TemplateUtil.setDefaultFont(font);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class ReportObject
 	 */
 	public Font getFont()
 	{
-		return PrintTemplate.getDefaultFont();
+		return TemplateUtil.getDefaultFont();
 	}
 
 	public void setParameter(String key, String value)
@@ -301,7 +301,7 @@ public class ReportObject
 		for (int i = 2; i < elements.size(); i++)
 		{
 			value = "";
-			Parameter prm = PrintTemplate.getParameter(elements, i);
+			Parameter prm = TemplateUtil.getParameter(elements, i);
 
 			if (prm != null)
 			{
@@ -315,7 +315,7 @@ public class ReportObject
 				}
 				if (!formatString.equals(""))
 				{
-					value = PrintTemplate.formatNumber(value, formatString);
+					value = TemplateUtil.formatNumber(value, formatString);
 				}
 
 				drawCell(value, prm.intx + offsetX, prm.inty + offsetY, prm.intWidth,
@@ -343,7 +343,7 @@ public class ReportObject
 							value = r.getString(prm.strParamName);
 							if (!formatString.equals(""))
 							{
-								value = PrintTemplate.formatNumber(value, formatString);
+								value = TemplateUtil.formatNumber(value, formatString);
 							}
 							drawCell(value, prm.intx + offsetX, prm.inty + shiftY + offsetY,
 									prm.intWidth, prm.intHeight, prm.intHorizontalAlign);
@@ -375,7 +375,7 @@ public class ReportObject
 			}
 			for (int i = 0; i < dataList.size(); i++)
 			{
-				ResultSet r = PrintTemplate.createResultSet((Vector)dataList.get(i),
+				ResultSet r = TemplateUtil.createResultSet((Vector)dataList.get(i),
 						(String[])fieldNameList.get(i));
 				vtResultSets.add(r);
 			}
@@ -411,7 +411,7 @@ public class ReportObject
 			}
 			for (int i = 0; i < dataList.size(); i++)
 			{
-				ResultSet r = PrintTemplate.createResultSet((Vector)dataList.get(i),
+				ResultSet r = TemplateUtil.createResultSet((Vector)dataList.get(i),
 						(String[])fieldNameList.get(i));
 				vtResultSets.add(r);
 			}
@@ -454,7 +454,7 @@ public class ReportObject
 			for (int i = 2; i < elements.size(); i++)
 			{
 				value = "";
-				Parameter prm = PrintTemplate.getParameter(elements, i);
+				Parameter prm = TemplateUtil.getParameter(elements, i);
 
 				if (prm != null)
 				{
@@ -466,7 +466,7 @@ public class ReportObject
 					}
 					if (!formatString.equals(""))
 					{
-						value = PrintTemplate.formatNumber(value, formatString);
+						value = TemplateUtil.formatNumber(value, formatString);
 					}
 
 					// Copy x is shifted by x * dx and x * dy, e.g. dy 400 puts three copies at 0,
@@ -496,7 +496,7 @@ public class ReportObject
 								value = r.getString(prm.strParamName);
 								if (!formatString.equals(""))
 								{
-									value = PrintTemplate.formatNumber(value, formatString);
+									value = TemplateUtil.formatNumber(value, formatString);
 								}
 								drawCell(value, prm.intx + x * dx + offsetX, prm.inty + shiftY + x
 										* dy + offsetY, prm.intWidth, prm.intHeight,
@@ -552,7 +552,7 @@ public class ReportObject
 				{
 					// The text is started half its width left of the cell centre, e.g. x 100, w
 					// 200, width 60 gives 170.
-					float textLen = (float)PrintTemplate.getStringWidth(getFont(), text);
+					float textLen = (float)TemplateUtil.getStringWidth(getFont(), text);
 					printJob.getDocument().addText(getFont(), 2, x + w / 2 - textLen / 2, y,
 							text);
 				}
@@ -571,7 +571,7 @@ public class ReportObject
 	public boolean print(boolean showPrintDialog) throws PrinterException, Exception
 	{
 		boolean result = true;
-		graphPrint.setFont(PrintTemplate.getDefaultFont());
+		graphPrint.setFont(TemplateUtil.getDefaultFont());
 		PrintPreview pp = new PrintPreview(graphPrint);
 		PrintManager pm = pp.getPreviewPanel().getPrintManager();
 		PageFormat pf = new PageFormat();
@@ -624,7 +624,7 @@ public class ReportObject
 		}
 		else
 		{
-			graphPrint.setFont(PrintTemplate.getDefaultFont());
+			graphPrint.setFont(TemplateUtil.getDefaultFont());
 			PrintManager pm = new PrintManager(graphPrint);
 			Paper paper = new Paper();
 			paper.setSize(pageWidth, pageHeight);
@@ -659,7 +659,7 @@ public class ReportObject
 
 	public void preview() throws Exception
 	{
-		graphPrint.setFont(PrintTemplate.getDefaultFont());
+		graphPrint.setFont(TemplateUtil.getDefaultFont());
 		PrintPreview pp = new PrintPreview(graphPrint);
 		PrintManager pm = pp.getPreviewPanel().getPrintManager();
 		PageFormat pf = new PageFormat();
@@ -689,7 +689,7 @@ public class ReportObject
 		{
 			// Only orientation and imageable area are applied; the paper size stays the manager's
 			// own.
-			graphPrint.setFont(PrintTemplate.getDefaultFont());
+			graphPrint.setFont(TemplateUtil.getDefaultFont());
 			PrintPreview pp = new PrintPreview(graphPrint);
 			PrintManager pm = pp.getPreviewPanel().getPrintManager();
 			pm.setOrientation(orientation);
@@ -704,7 +704,7 @@ public class ReportObject
 			String pathObjectTemp) throws IOException, BiffException, Exception
 	{
 		Report report = new Report(pathEmbryoTemp);
-		PrintTemplate.writeTemplate(report.convertEmbryoTemplateToObjectTemplate(), pathObjectTemp);
+		TemplateUtil.writeTemplate(report.convertEmbryoTemplateToObjectTemplate(), pathObjectTemp);
 		report.unInit();
 	}
 

@@ -42,7 +42,7 @@ class SheetLayout {
 
         float left = 0f;
         float right = 0f;
-        CellInfo cellInfo;
+        ReportField cellInfo;
 
         leftEdges = new Vector();
         rightEdges = new Vector();
@@ -54,7 +54,7 @@ class SheetLayout {
         rowHeight = aRowHeight;
 
         // first text of row to check on flag
-        if (TemplateUtil.getCellText(aSheet.getCell(0,rowIndex))
+        if (TemplateUtil.getCellText(aSheet,0,rowIndex,"")
                 .equalsIgnoreCase("AbsolutePos")) {
             absolutePos = true;
         }
@@ -67,11 +67,11 @@ class SheetLayout {
             // Column widths accumulate, so each cell spans from the end of the previous cell to
             // its own end; for widths 40 and 60 the second cell runs from 40 to 100.
             right += TemplateUtil.getColumnWidth(aSheet,k,rowIndex);
-            cellInfo = new CellInfo(aSheet,cell,font,left,topOffset);
+            cellInfo = new ReportField(aSheet,cell,font,left,topOffset);
             // add frame edges
             addEdges(cellInfo,left,right);
             // check on wrapped text
-            if (!hasWrappedText && cellInfo.getWrappedLineCount()>0) {
+            if (!hasWrappedText && cellInfo.getBraceKeyCount()>0) {
                 hasWrappedText = true;
             }
             // Store Cell informations when there's something more to print
@@ -81,7 +81,7 @@ class SheetLayout {
                 }
                 cells.add(cellInfo);
                 // get updated Font
-                font = cellInfo.getFont();
+                font = cellInfo.getFont2();
             }
         }
         // Redundant edges can be removed
@@ -89,29 +89,29 @@ class SheetLayout {
         removeDuplicateRightEdges();
     }
 
-    private void addEdges(CellInfo aCellInfo,float aLeft,float aRight) {
+    private void addEdges(ReportField aReportField,float aLeft,float aRight) {
         // Edges are rounded up so that adjacent cells produce equal strings and can be merged.
         float left = ( float ) Math.ceil( aLeft );
         float right = ( float ) Math.ceil( aRight );
 
         // Top borders go into leftEdges and bottom borders into rightEdges, each as a pair of
         // start and end x values kept as strings.
-        if (aCellInfo.hasTopBorder()) {
+        if (aReportField.hasTopBorder()) {
             leftEdges.add(String.valueOf(left));
             leftEdges.add(String.valueOf(right));
         }
-        if (aCellInfo.hasBottomBorder()) {
+        if (aReportField.hasBottomBorder()) {
             rightEdges.add(String.valueOf(left));
             rightEdges.add(String.valueOf(right));
         }
         // handle vertical borders
-        if (aCellInfo.hasLeftBorder()) {
+        if (aReportField.hasLeftBorder()) {
             // As in PageContent, the rectangle stores two end points: x stays fixed while y runs
             // from the top to the bottom of the row.
             Rectangle border = new Rectangle((int)left,topOffset,(int)left,topOffset + rowHeight);
             cellRectangles.add(border);
         }
-        if (aCellInfo.hasRightBorder()) {
+        if (aReportField.hasRightBorder()) {
             Rectangle border = new Rectangle((int)right,topOffset,(int)right,topOffset + rowHeight);
             cellRectangles.add(border);
         }
@@ -224,7 +224,7 @@ class SheetLayout {
         if (cells==null)
             return 0;
         for (int j = 0; j<cells.size(); j++) {
-            i += ((CellInfo)cells.get(j)).getLineCount();
+            i += ((ReportField)cells.get(j)).getLineCount();
         }
         return i;
     }
@@ -233,8 +233,8 @@ class SheetLayout {
         return font;
     }
 
-    public CellInfo getCell(int aPayload) throws Exception {
-        return (CellInfo) cells.get(aPayload);
+    public ReportField getCell(int aPayload) throws Exception {
+        return (ReportField) cells.get(aPayload);
     }
 
     public int getTopOffset() {
@@ -251,7 +251,7 @@ class SheetLayout {
     public void clear() {
         if (cells!=null) {
             for (int i = 0;i<cells.size();i++) {
-                ((CellInfo)cells.get(i)).clear();
+                ((ReportField)cells.get(i)).clearKeys();
             }
             cells.clear();
         }

@@ -509,7 +509,7 @@ static float measureStringWidth(Font font, String text) {
 				sheet.addCell(lb);
 				for (j = 0; j < d.getSize(); j++) {
 					y++;
-					Parameter p = d.getParam(j);
+					p = d.getParam(j);
 					//store paramName, x, y, width, caption
 					lb = new Label(0, y, "" + p.strParamName);
 					sheet.addCell(lb);
@@ -556,7 +556,7 @@ static float measureStringWidth(Font font, String text) {
 		return result;
 	}
 
-	static JNewTextField getTextField(Vector Data, int i) {
+	static JNewTextField getFieldAt(Vector Data, int i) {
 		JNewTextField result = null;
 		try {
 			result = (JNewTextField) Data.get(i);
