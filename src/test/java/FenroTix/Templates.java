@@ -86,4 +86,98 @@ class Templates {
         job.getDocument().print(g, format, 0);
         return g;
     }
+
+    /** The most recent preview window's panel, drawn onto a recorder. */
+    static PrintPreview lastPreview() {
+        java.awt.Frame[] frames = java.awt.Frame.getFrames();
+        for (int i = frames.length - 1; i >= 0; i--) {
+            if (frames[i].isShowing() && ((javax.swing.JFrame) frames[i]).getContentPane() instanceof PrintPreview) {
+                return (PrintPreview) ((javax.swing.JFrame) frames[i]).getContentPane();
+            }
+        }
+        return null;
+    }
+
+    /** Paints c on the event thread as it would print, past the screen's back buffer. */
+    static RecordingGraphics draw(final java.awt.Component c) throws Exception {
+        final RecordingGraphics g = new RecordingGraphics();
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                c.print(g);
+            }
+        });
+        return g;
+    }
+
+    /** The component inside c whose tool tip or text is label. */
+    static java.awt.Component find(java.awt.Container c, String label) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            java.awt.Component child = c.getComponent(i);
+            if (child instanceof javax.swing.AbstractButton && (label.equals(((javax.swing.AbstractButton) child).getToolTipText())
+                    || label.equals(((javax.swing.AbstractButton) child).getText()))) {
+                return child;
+            }
+            if (child instanceof java.awt.Container) {
+                java.awt.Component found = find((java.awt.Container) child, label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(java.awt.Container c, String label) {
+        ((javax.swing.AbstractButton) find(c, label)).doClick();
+    }
+
+    /**
+     * Answers the next modal dialog that opens: presses its button named answer, or closes it
+     * when answer is null.
+     */
+    static void answerDialog(final String answer) {
+        new Thread() {
+            public void run() {
+                for (int n = 0; n < 300; n++) {
+                    java.awt.Window[] windows = java.awt.Window.getWindows();
+                    for (int i = 0; i < windows.length; i++) {
+                        if (windows[i] instanceof java.awt.Dialog && windows[i].isShowing()) {
+                            final java.awt.Window w = windows[i];
+                            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    if (answer == null) {
+                                        w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                                    } else {
+                                        click(w, answer);
+                                    }
+                                }
+                            });
+                            return;
+                        }
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+
+    /** Waits up to a minute for a new PDF from the CUPS PDF queue; returns whether one came. */
+    static boolean pdfArrives(int before) throws InterruptedException {
+        for (int n = 0; n < 600; n++) {
+            if (pdfCount() > before) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    static int pdfCount() {
+        String[] files = new File(System.getProperty("user.home"), "PDF").list();
+        return files == null ? 0 : files.length;
+    }
 }
