@@ -1116,9 +1116,9 @@ public class FormEditTemplate
       else
       {
         Vector group = (Vector)fieldGroups.get(i);
-        // Removing inside a forward loop skips the member after each one removed. An emptied group
-        // is removed by identity, which does not disturb the backward outer index.
-        for (int j = 0; j < group.size(); j++) {
+        // This loop walks backwards too, so no member is skipped. An emptied group is removed by
+        // identity, which does not disturb the backward outer index.
+        for (int j = group.size() - 1; j >= 0; j--) {
           selectField = TemplateUtil.getFieldAt(group, j);
           if (!selectField.isEditable()) {
             imagePanel.remove(selectField);

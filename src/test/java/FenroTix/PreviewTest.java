@@ -144,7 +144,7 @@ public class PreviewTest {
         Templates.click(preview, "Previous Page");
         assertEquals("1/2", field.getText());
 
-        Templates.answerDialog(null);
+        Templates.answerDialogs((String) null);
         Templates.click(preview, "Page Setup");
         assertEquals("1/2", field.getText());
     }
@@ -164,9 +164,9 @@ public class PreviewTest {
     public void cancelledPrintDialogPrintsNothing() throws Exception {
         Assume.assumeNotNull(PrintServiceLookup.lookupDefaultPrintService());
         int before = Templates.pdfCount();
-        Templates.answerDialog(null);
+        Templates.answerDialogs((String) null);
         assertFalse(twoPageReport().printHR(true));
-        Templates.answerDialog(null);
+        Templates.answerDialogs((String) null);
         assertFalse(twoPageObjectReport().print(true));
         Thread.sleep(3000);
         assertEquals(before, Templates.pdfCount());
@@ -175,7 +175,7 @@ public class PreviewTest {
     @Test
     public void selectedPrinterAndPageFormatServeDirectPrinting() throws Exception {
         Assume.assumeNotNull(PrintServiceLookup.lookupDefaultPrintService());
-        Templates.answerDialog("Print");
+        Templates.answerDialogs("Print");
         Report.selectPrinter();
         assertEquals(PrintServiceLookup.lookupDefaultPrintService(), PrintJob.printService);
         Report.setPageFormat(PageFormat.LANDSCAPE, 36, 36, 826, 1169);

@@ -132,7 +132,7 @@ class RecordingGraphics extends Graphics2D {
     public void drawPolyline(int[] xs, int[] ys, int n) { g.drawPolyline(xs, ys, n); }
     public void drawPolygon(int[] xs, int[] ys, int n) { g.drawPolygon(xs, ys, n); }
     public void fillPolygon(int[] xs, int[] ys, int n) { g.fillPolygon(xs, ys, n); }
-    public boolean drawImage(Image img, int x, int y, int w, int h, ImageObserver o) { return g.drawImage(img, x, y, w, h, o); }
+    public boolean drawImage(Image img, int x, int y, int w, int h, ImageObserver o) { images.add(device(x, y)); return g.drawImage(img, x, y, w, h, o); }
     public boolean drawImage(Image img, int x, int y, Color bg, ImageObserver o) { return g.drawImage(img, x, y, bg, o); }
     public boolean drawImage(Image img, int x, int y, int w, int h, Color bg, ImageObserver o) { return g.drawImage(img, x, y, w, h, bg, o); }
     public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver o) { return g.drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, o); }

@@ -132,37 +132,65 @@ class Templates {
     }
 
     /**
-     * Answers the next modal dialog that opens: presses its button named answer, or closes it
-     * when answer is null.
+     * Answers the next modal dialogs in turn: a file chooser gets the path, another dialog has its
+     * button of that name pressed, and null closes it.
      */
-    static void answerDialog(final String answer) {
+    static void answerDialogs(final String... answers) {
         new Thread() {
             public void run() {
-                for (int n = 0; n < 300; n++) {
-                    java.awt.Window[] windows = java.awt.Window.getWindows();
-                    for (int i = 0; i < windows.length; i++) {
-                        if (windows[i] instanceof java.awt.Dialog && windows[i].isShowing()) {
-                            final java.awt.Window w = windows[i];
-                            javax.swing.SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    if (answer == null) {
-                                        w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
-                                    } else {
-                                        click(w, answer);
-                                    }
+                try {
+                    for (int a = 0; a < answers.length; a++) {
+                        final java.awt.Window w = nextDialog();
+                        final String answer = answers[a];
+                        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                javax.swing.JFileChooser chooser = chooser(w);
+                                if (answer == null) {
+                                    w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                                } else if (chooser != null) {
+                                    chooser.setSelectedFile(new File(answer));
+                                    chooser.approveSelection();
+                                } else {
+                                    click(w, answer);
                                 }
-                            });
-                            return;
+                            }
+                        });
+                        while (w.isShowing()) {
+                            Thread.sleep(50);
                         }
                     }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
+    }
+
+    private static java.awt.Window nextDialog() throws InterruptedException {
+        for (int n = 0; n < 300; n++) {
+            java.awt.Window[] windows = java.awt.Window.getWindows();
+            for (int i = 0; i < windows.length; i++) {
+                if (windows[i] instanceof java.awt.Dialog && windows[i].isShowing()) {
+                    Thread.sleep(200);
+                    return windows[i];
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new IllegalStateException("no dialog");
+    }
+
+    private static javax.swing.JFileChooser chooser(java.awt.Container c) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            java.awt.Component child = c.getComponent(i);
+            if (child instanceof javax.swing.JFileChooser) {
+                return (javax.swing.JFileChooser) child;
+            }
+            if (child instanceof java.awt.Container && chooser((java.awt.Container) child) != null) {
+                return chooser((java.awt.Container) child);
+            }
+        }
+        return null;
     }
 
     /** Waits up to a minute for a new PDF from the CUPS PDF queue; returns whether one came. */
