@@ -29,10 +29,7 @@ public class EditorTest {
 
     @After
     public void closeWindows() {
-        java.awt.Frame[] frames = java.awt.Frame.getFrames();
-        for (int i = 0; i < frames.length; i++) {
-            frames[i].dispose();
-        }
+        Templates.closeWindows();
     }
 
     private FormEditTemplate open(String language) throws Exception {

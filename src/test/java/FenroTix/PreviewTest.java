@@ -27,10 +27,7 @@ public class PreviewTest {
 
     @After
     public void closeWindows() {
-        java.awt.Frame[] frames = java.awt.Frame.getFrames();
-        for (int i = 0; i < frames.length; i++) {
-            frames[i].dispose();
-        }
+        Templates.closeWindows();
     }
 
     private static Vector data(String first, String second) {

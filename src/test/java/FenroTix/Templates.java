@@ -186,8 +186,9 @@ class Templates {
             if (child instanceof javax.swing.JFileChooser) {
                 return (javax.swing.JFileChooser) child;
             }
-            if (child instanceof java.awt.Container && chooser((java.awt.Container) child) != null) {
-                return chooser((java.awt.Container) child);
+            javax.swing.JFileChooser found = child instanceof java.awt.Container ? chooser((java.awt.Container) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -207,5 +208,13 @@ class Templates {
     static int pdfCount() {
         String[] files = new File(System.getProperty("user.home"), "PDF").list();
         return files == null ? 0 : files.length;
+    }
+
+    /** Disposes every window a test opened. */
+    static void closeWindows() {
+        java.awt.Frame[] frames = java.awt.Frame.getFrames();
+        for (int i = 0; i < frames.length; i++) {
+            frames[i].dispose();
+        }
     }
 }
