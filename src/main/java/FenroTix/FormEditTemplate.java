@@ -192,7 +192,6 @@ public class FormEditTemplate
     txtPageWidth.setFont(new Font("Arial", Font.PLAIN, 12));
     lblPageHeight.setFont(new Font("Arial", Font.PLAIN, 12));
     lblFormat.setFont(new Font("Arial",Font.PLAIN, 12));
-    lblFormat.setText("Format");
     sidePanel.add(lblPageWidth,      new XYConstraints(7, 8, 93, 20));
     sidePanel.add(lblLeft,           new XYConstraints(7, 145, 83, 23));
     sidePanel.add(txtCaption,        new XYConstraints(7, 85, 144, 25));
@@ -247,6 +246,7 @@ public class FormEditTemplate
     lblWidth.setText("Width");
     txtWidth.setText("70");
     lblHeight.setText("Height");
+    lblFormat.setText("Format");
     txtHeight.setText("25");
     chkIsDetail.setText("Is Detail");
     chkSelectAll.setText("Select all");
@@ -386,8 +386,7 @@ public class FormEditTemplate
     popupMenu.add(mnuAlignLeft);
     popupMenu.add(mnuAlignCenter);
     popupMenu.add(mnuAlignRight);
-    // The popup menu is added as a child of the drawing area. showDataTemplate adds it back after
-    // removeAll for this reason.
+    // The popup menu is added as a child of the drawing area.
     imagePanel.add(popupMenu);
     mnuAlignLeft.addActionListener(this);
     mnuAlignCenter.addActionListener(this);
@@ -484,7 +483,7 @@ public class FormEditTemplate
         selectedField.setEditable(false);
       }
       // Without Ctrl and without a prior selection, every other field is deselected. If the
-      // pressed field belongs to a group, the loop stops at that group and marks it detail.
+      // pressed field belongs to a group, the loop marks that group detail.
       for (int i = 0; i < fieldGroups.size(); i++) {
         JNewTextField cf = TemplateUtil.getFieldAt(fieldGroups, i);
         if (cf == null) {
@@ -502,7 +501,6 @@ public class FormEditTemplate
               // The group loop may have just set this field editable, so it is set non-editable
               // again to keep it selected.
               f.setEditable(false);
-              break;
             }
           }
         } else {
@@ -512,9 +510,6 @@ public class FormEditTemplate
           if ((selectedField == null) && (!cf.isEditable())) {
             selectedField = cf;
           }
-        }
-        if (selectedGroup != null) {
-          break;
         }
       }
     }
@@ -762,8 +757,8 @@ public class FormEditTemplate
     xYLayout3.setWidth(pageWidth);
     xYLayout3.setHeight(pageHeight);
     fieldGroups.clear();
+    selectedField = null;
     imagePanel.removeAll();
-    imagePanel.add(popupMenu);
     imagePanel.setSize(pageWidth, pageHeight);
     // Elements 2 and later are read as Parameter when TemplateUtil.getParameter returns non-null,
     // otherwise as Detail. Any other type would fail the cast.

@@ -717,8 +717,8 @@ public class Report {
         this.paperHeight = lnPaperHeight;
     }
     /**
-     * Also changes the default font held by TemplateUtil, which print(boolean), printHR and preview
-     * apply to the GraphPrint.
+     * The rows that startPage adds after this call keep this font. Also changes the default font
+     * held by TemplateUtil.
      */
     public void setEmbryoFont(Font poFont) {
         GraphPrint graphPrint = this.graphPrint;

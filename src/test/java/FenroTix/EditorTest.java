@@ -141,6 +141,11 @@ public class EditorTest {
         Detail detail = (Detail) fields.get("item");
         assertSame(detail, fields.get("qty"));
         assertEquals(detail.getParam(0).inty, detail.getParam(1).inty);
+        JNewTextField note = add("note", "Note", 20, 140);
+        click(note, false);
+        click(qty, false);
+        assertTrue(note.isEditable());
+        assertFalse(qty.isEditable());
 
         editor.txtPageWidth.setText("900");
         editor.txtPageWidth.postActionEvent();

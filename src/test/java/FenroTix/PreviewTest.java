@@ -89,6 +89,8 @@ public class PreviewTest {
     public void previewsObjectTemplateCopiesShifted() throws Exception {
         ReportObject report = new ReportObject(Templates.object(tmp.getRoot()));
         report.setdx(5);
+        Font font = new Font("Serif", Font.BOLD, 14);
+        report.setFont(font);
         report.setParameter("Invoice for customer", "first");
         report.setParameter("Invoice for customer_1", "second");
         Vector data = data("Apple", "Pear");
@@ -102,6 +104,8 @@ public class PreviewTest {
         assertEquals(first.x, second.x);
         assertEquals(first.y + 400, second.y);
         assertEquals(g.find("Apple").y + 400, g.find("Plum").y);
+        assertEquals(font, g.fonts.get(g.strings().indexOf("Apple")));
+        assertEquals(font, g.fonts.get(g.strings().indexOf("second")));
     }
 
     @Test

@@ -22,18 +22,21 @@ class RecordingGraphics extends Graphics2D {
 
     /** Each entry: String text, Point position of its start on the baseline. */
     final Vector texts;
+    /** The font of each text, in the order of strings(). */
+    final Vector fonts;
     /** Each entry: int[] {x1, y1, x2, y2}. */
     final Vector lines;
     final Vector images;
     private final Graphics2D g;
 
     RecordingGraphics() {
-        this(new Vector(), new Vector(), new Vector(),
+        this(new Vector(), new Vector(), new Vector(), new Vector(),
              new BufferedImage(2000, 2000, BufferedImage.TYPE_INT_RGB).createGraphics());
     }
 
-    private RecordingGraphics(Vector texts, Vector lines, Vector images, Graphics2D g) {
+    private RecordingGraphics(Vector texts, Vector fonts, Vector lines, Vector images, Graphics2D g) {
         this.texts = texts;
+        this.fonts = fonts;
         this.lines = lines;
         this.images = images;
         this.g = g;
@@ -63,7 +66,7 @@ class RecordingGraphics extends Graphics2D {
         return v;
     }
 
-    public void drawString(String s, float x, float y) { texts.add(s); texts.add(device(x, y)); g.drawString(s, x, y); }
+    public void drawString(String s, float x, float y) { texts.add(s); texts.add(device(x, y)); fonts.add(g.getFont()); g.drawString(s, x, y); }
     public void drawString(String s, int x, int y) { drawString(s, (float) x, (float) y); }
     public void drawLine(int x1, int y1, int x2, int y2) {
         Point a = device(x1, y1), b = device(x2, y2);
@@ -72,7 +75,7 @@ class RecordingGraphics extends Graphics2D {
     }
     public boolean drawImage(Image img, int x, int y, ImageObserver o) { images.add(device(x, y)); return g.drawImage(img, x, y, o); }
 
-    public Graphics create() { return new RecordingGraphics(texts, lines, images, (Graphics2D) g.create()); }
+    public Graphics create() { return new RecordingGraphics(texts, fonts, lines, images, (Graphics2D) g.create()); }
     public void draw(Shape s) { g.draw(s); }
     public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) { return g.drawImage(img, xform, obs); }
     public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) { g.drawImage(img, op, x, y); }

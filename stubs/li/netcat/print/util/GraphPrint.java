@@ -1,7 +1,8 @@
 /*
  * Stand-in for GraphPrint of the li.netcat.print preview library (not served by any registry):
  * pages of text and images. addRow draws text with r.x as its anchor and r.y as its baseline;
- * align 2 starts at x, 0 is centred on x and 4 ends at x.
+ * align 2 starts at x, 0 is centred on x and 4 ends at x. Each row keeps the font that was set when
+ * it was added.
  */
 package li.netcat.print.util;
 
@@ -29,7 +30,7 @@ public class GraphPrint implements Print {
     }
 
     public void addRow(String text, Rectangle r, int align) {
-        currentPage.add(new Object[] {text, r, Integer.valueOf(align)});
+        currentPage.add(new Object[] {text, r, Integer.valueOf(align), font});
     }
 
     public void setImage(Image image, int x, int y) {
@@ -48,8 +49,6 @@ public class GraphPrint implements Print {
         if (pageIndex < 0 || pageIndex >= pages.size()) {
             return;
         }
-        g.setFont(font);
-        FontMetrics fm = g.getFontMetrics();
         Vector page = (Vector) pages.get(pageIndex);
         for (int i = 0; i < page.size(); i++) {
             Object[] item = (Object[]) page.get(i);
@@ -59,6 +58,8 @@ public class GraphPrint implements Print {
                 continue;
             }
             String text = item[0] == null ? "" : item[0].toString();
+            g.setFont((Font) item[3]);
+            FontMetrics fm = g.getFontMetrics();
             int align = ((Integer) item[2]).intValue();
             int x = r.x;
             if (align == 0) {
