@@ -146,10 +146,7 @@ public class ExtensionFileFilter extends FileFilter {
                 cachedDescription=(description==null ? "(" : description + " (");
                 //过滤器列表
                 Enumeration extensionsEnum = extensions.keys();
-                // keys() never returns null here, so for a filter with no extensions nextElement()
-                // throws NoSuchElementException; at least one extension must be added before the
-                // description is requested.
-                if(extensionsEnum != null) {
+                if(extensionsEnum.hasMoreElements()) {
                     cachedDescription += ("." + (String)extensionsEnum.nextElement());
 					while(extensionsEnum.hasMoreElements()) {
 						cachedDescription+=(", ." +(String)extensionsEnum.nextElement());

@@ -424,8 +424,8 @@ public class FormEditTemplate
     txtName.setText(f.getName());
     txtCaption.setText(f.getText());
     txtFormat.setText(f.getFormat());
-    // Point.getX returns a double, so Left and Top show a trailing ".0". updatePos then cannot
-    // parse them and falls back to 0.
+    // Point.getX returns a double, so Left and Top show a trailing ".0", which updatePos parses as
+    // a double.
     txtLeft.setText(String.valueOf(pt.getX()));
     txtTop.setText(String.valueOf(pt.getY()));
     txtWidth.setText(String.valueOf((int)d.getWidth()));
@@ -468,7 +468,7 @@ public class FormEditTemplate
       }
       chkIsDetail.setSelected(false);
       // With Ctrl held, the press toggles this field. Deselecting clears selectedField, and the
-      // loop below may then pick another selected field.
+      // loop below may then pick another selected field; the deselected field stays deselected.
       if (ctrlDown)
       {
         if (selectedField.isEditable())
@@ -495,11 +495,11 @@ public class FormEditTemplate
             if ((selectedField == null) && (!tf.isEditable())) {
               selectedField = tf;
             }
-            if ((tf == f) && (selectedField != null)) {
+            if ((tf == f) && ((!ctrlDown) || (!f.isEditable()))) {
               selectedGroup = group;
               chkIsDetail.setSelected(true);
-              // The group loop may have just set this field editable, so it is set non-editable
-              // again to keep it selected.
+              // Unless Ctrl just deselected it, the group loop may have just set this field
+              // editable, so it is set non-editable again to keep it selected.
               f.setEditable(false);
             }
           }
@@ -597,15 +597,16 @@ public class FormEditTemplate
       }
       String s = txtFormat.getText().trim();
       selectedField.setFormat(s);
-      // Unticking Is Detail makes the field standalone again. An emptied group is dropped, so
-      // fieldGroups never keeps an empty Vector from this path.
+      // Unticking Is Detail makes the field standalone again and leaves the group, which keeps its
+      // other members. An emptied group is dropped, so fieldGroups never keeps an empty Vector from
+      // this path.
       if ((selectedGroup != null) && (!chkIsDetail.isSelected()))
       {
         selectedGroup.remove(selectedField);
         if (selectedGroup.size() == 0) {
           fieldGroups.remove(selectedGroup);
-          selectedGroup = null;
         }
+        selectedGroup = null;
         fieldGroups.add(selectedField);
         selectedField.setBackground(Color.white);
         selectedField.requestFocus();
@@ -1017,6 +1018,7 @@ public class FormEditTemplate
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      new MessageDialog(this, ex.getMessage()).dispose();
     }
   }
 
@@ -1027,8 +1029,8 @@ public class FormEditTemplate
     if (txtPageHeight.getText().trim().equals("")) {
       txtPageHeight.setText("" + pageHeight);
     }
-    // A non-numeric value throws here and is caught by actionPerformed, leaving the page size
-    // unchanged.
+    // A non-numeric value throws here and is caught by actionPerformed, which shows the error and
+    // leaves the page size unchanged.
     pageWidth = Integer.parseInt(txtPageWidth.getText());
     pageHeight = Integer.parseInt(txtPageHeight.getText());
 

@@ -9,6 +9,8 @@ import java.awt.Panel;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -21,14 +23,18 @@ public class MessageDialog extends Dialog implements ActionListener
 	
 	MessageDialog(JFrame owner, String strMessage, boolean useCancel)
 	{
-		// Modal, so setVisible(true) at the end of the constructor blocks until OK or Cancel hides
-		// the dialog; the caller then reads confirmed.
+		// Modal, so setVisible(true) at the end of the constructor blocks until OK, Cancel or the
+		// close control hides the dialog; the caller then reads confirmed.
 		super(owner, "Message", true);
 		JLabel lblMessage = new JLabel(strMessage);
 		lblMessage.setFont(new Font("Arial", Font.PLAIN, 12));
 		setLayout(new BorderLayout());
 		add("Center", lblMessage);
 		addButtons(useCancel);
+		// The window's close control hides the dialog as Cancel does.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { setVisible(false); }
+		});
 		// Places the top-left corner at a third of the screen width and height, e.g. 640,360 on a
 		// 1920x1080 screen; the dialog is not measured.
 		center();
@@ -68,7 +74,7 @@ public class MessageDialog extends Dialog implements ActionListener
 		boolean ok = e.getSource()==okButton;
 		boolean cancel = e.getSource()==cancelButton;
 		
-		// Only OK sets confirmed; Cancel or closing any other way leaves it false.
+		// Only OK sets confirmed; Cancel or the close control leaves it false.
 		if (ok) { confirmed=true; setVisible(false); }
 		else if (cancel) setVisible(false);
 	}

@@ -31,16 +31,13 @@ class PageContent {
         images = new Vector();
     }
 
-    /**
-     * This constructor leaves images null, so paint, addImage and clear throw NullPointerException
-     * on such a page.
-     */
     public PageContent(int pageNumber, Vector vector) {
         texts = new Vector();
         positions = new Vector();
         alignments = new Vector();
         fonts = new Vector();
         lines = new Vector();
+        images = new Vector();
         resultSets = vector;
     }
 
@@ -131,14 +128,15 @@ class PageContent {
     }
 
     /**
-     * Lines are not cleared here. The result set list is cleared in place, which also empties any
-     * Vector shared with the caller.
+     * The result set list is cleared in place, which also empties any Vector shared with the
+     * caller.
      */
     public void clear() {
         fonts.clear();
         positions.clear();
         texts.clear();
         alignments.clear();
+        lines.clear();
         images.clear();
         if (resultSets!=null)
             resultSets.clear();

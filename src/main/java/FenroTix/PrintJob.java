@@ -16,10 +16,7 @@ import javax.print.attribute.HashPrintRequestAttributeSet;
 
 class PrintJob extends Thread
 {
-    /**
-     * Static, so each new PrintJob replaces the document that getDocument returns for all jobs.
-     */
-    private static PrintableDocument document;
+    private PrintableDocument document;
     static PrinterJob printerJob = PrinterJob.getPrinterJob();
     public static PrintService printService;
 

@@ -188,9 +188,7 @@ class PrintableDocument implements Printable {
     }
 
     public synchronized void startJob(String jobId) throws Exception {
-        // The id is the queue size at the time of enqueueing, not the argument; two jobs can get
-        // the same id if the queue shrinks in between.
-        this.jobId = String.valueOf(helper.size());
+        this.jobId = jobId;
         helper.enqueue(this.jobId);
     }
 

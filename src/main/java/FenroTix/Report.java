@@ -433,7 +433,7 @@ public class Report {
 
     //static method
     static void setScaleWidth(int intScaleWidth) {
-        TemplateUtil.setRowHeightUnit(intScaleWidth);
+        TemplateUtil.setCharWidth(intScaleWidth);
     }
 
     //static method

@@ -370,16 +370,16 @@ class ReportField {
                 break;
             }
             offset = pos + 1;
-            if (text.charAt(offset) == '{') {
+            if (offset < text.length() && text.charAt(offset) == '{') {
                 nPos = text.indexOf("}", offset);
                 if (nPos != -1) {
                     continue;
                 }
             }
             //get a field
-            nPos = text.indexOf(" ", offset + 1);
-            if (nPos == -1) {
-                nPos = text.indexOf("\n", offset + 1);
+            nPos = text.indexOf(" ", offset);
+            if (nPos == -1 || (text.indexOf("\n", offset) != -1 && text.indexOf("\n", offset) < nPos)) {
+                nPos = text.indexOf("\n", offset);
             }
             if (nPos == -1) {
                 nPos = text.length();
@@ -419,9 +419,9 @@ class ReportField {
 
 			offset = pos + 1;
 			//get until white space
-			nPos = text.indexOf(" ", offset + 1);
-			if (nPos == -1) {
-				nPos = text.indexOf("\n", offset + 1);
+			nPos = text.indexOf(" ", offset);
+			if (nPos == -1 || (text.indexOf("\n", offset) != -1 && text.indexOf("\n", offset) < nPos)) {
+				nPos = text.indexOf("\n", offset);
 			}
 			if (nPos == -1) {
 				nPos = text.length();

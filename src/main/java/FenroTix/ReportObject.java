@@ -279,10 +279,11 @@ public class ReportObject
 
 	public void setParameter(String key, String value)
 	{
-		// Empty keys are ignored; a null key throws NullPointerException.
+		// Empty keys are ignored; a null key throws NullPointerException. A key already set keeps
+		// its first value until the next page clears them.
 		if (key.equals("")) return;
 		if (parameterValues == null) parameterValues = new Hashtable();
-		if (!parameterValues.contains(key)) parameterValues.put(key, value);
+		if (!parameterValues.containsKey(key)) parameterValues.put(key, value);
 	}
 
 	/**
@@ -442,9 +443,9 @@ public class ReportObject
 		String postfixName = "";
 		int index = 0;
 
-		// Requires graphPrint, so this path fails with NullPointerException for job-name
-		// constructors.
-		graphPrint.newPage();
+		// As in the single-page method, the graphPrint page break comes before drawing and the
+		// printJob one after.
+		if (graphPrint != null) graphPrint.newPage();
 
 		for (int x = 0; x < copies; x++)
 		{
@@ -509,6 +510,7 @@ public class ReportObject
 			}
 		}
 
+		if (graphPrint == null) printJob.getDocument().newPage();
 		parameterValues.clear();
 	}
 

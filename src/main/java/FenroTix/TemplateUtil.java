@@ -180,7 +180,7 @@ class TemplateUtil {
 			return 0f;
 		}
 		else {
-			return cv.getSize() / rowHeightUnit;
+			return ((float) cv.getSize()) / rowHeightUnit;
 		}
 	}
 

@@ -146,6 +146,11 @@ public class EditorTest {
         click(qty, false);
         assertTrue(note.isEditable());
         assertFalse(qty.isEditable());
+        editor.chkIsDetail.doClick();
+        key(qty, KeyEvent.KEY_RELEASED, 0, KeyEvent.VK_DOWN);
+        editor.txtCaption.postActionEvent();
+        assertEquals(detail.getParam(0).inty, ((Detail) fields().get("item")).getParam(0).inty);
+        assertEquals(6, editor.getTemplateVector().size());
 
         editor.txtPageWidth.setText("900");
         editor.txtPageWidth.postActionEvent();
@@ -170,6 +175,10 @@ public class EditorTest {
         for (int i = 0; i < 4; i++) {
             joinDetail(add("d" + i, "D", 20 + 100 * i, 200));
         }
+        click(field("d0"), false);
+        click(field("d1"), true);
+        click(field("d1"), true);
+        assertTrue(field("d1").isEditable());
         add("e", "E", 20, 300);
         key(field("e"), KeyEvent.KEY_RELEASED, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_A);
         assertTrue(editor.chkSelectAll.isSelected());

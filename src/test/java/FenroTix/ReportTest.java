@@ -67,6 +67,15 @@ public class ReportTest {
         assertEquals("item", detail.getParam(0).strParamName);
         assertEquals(detail.getParam(0).inty, detail.getParam(2).inty);
         assertEquals("Thank you", ((Parameter) v.get(v.size() - 1)).strParamName);
+        Report.setScaleWidth(12);
+        try {
+            Parameter wide = (Parameter) TemplateUtil.readTemplate(Templates.object(tmp.newFolder())).get(2);
+            assertEquals(2 * ((Parameter) v.get(2)).intWidth, wide.intWidth);
+            assertEquals(((Parameter) v.get(2)).intHeight, wide.intHeight);
+        } finally {
+            Report.setScaleWidth(6);
+            Report.setScaleHeight(19);
+        }
     }
 
     @Test
@@ -90,6 +99,70 @@ public class ReportTest {
         Parameter item = detail.getParam(0);
         assertEquals(new Point(item.intx, item.inty), g.find("Apple"));
         assertEquals(new Point(item.intx, item.inty + detail.getHeight()), g.find("Pear"));
+
+        report = new ReportObject("job", path);
+        report.setParameter("Invoice for customer", "first");
+        report.setParameter("Invoice for customer_1", "second");
+        report.newPage(null, null, 2, 0, 400);
+        report.unInit();
+        g = Templates.directPage(ReportObject.printJob);
+        assertEquals(new Point(header.intx, header.inty + 400), g.find("second"));
+    }
+
+    @Test
+    public void keysEndAtTheNextSpaceOrLineBreak() throws Exception {
+        File file = tmp.newFile("keys.xls");
+        WritableWorkbook wb = Workbook.createWorkbook(file);
+        WritableSheet s = wb.createSheet("Keys", 0);
+        s.addCell(new Label(0, 0, "Price in $"));
+        s.addCell(new Label(0, 1, "$customer\nwelcome back"));
+        s.addCell(new Label(0, 2, "Hi! all"));
+        s.addCell(new Label(0, 3, "!logo\nLogo here"));
+        wb.write();
+        wb.close();
+        Report report = new Report("job", file);
+        report.setParameter("$customer", "ACME");
+        report.setImage("!logo", new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB));
+        report.print();
+        report.unInit();
+        RecordingGraphics g = Templates.directPage(Report.printJob);
+        assertEquals(java.util.Arrays.asList("Price in $", "ACME\nwelcome back", "Hi! all", "\nLogo here"), g.strings());
+        assertEquals(1, g.images.size());
+    }
+
+    /** Each direct print job keeps its own document, and documents print in the order started. */
+    @Test(timeout = 60000)
+    public void printJobsKeepTheirDocumentsAndTakeTurns() throws Exception {
+        new PageContent(0, new Vector()).paint(new RecordingGraphics());
+        // once drain has printed, every job started before it has had its turn
+        PrintableDocument drain = new PrintableDocument();
+        drain.startJob("drain");
+        printFirstPage(drain);
+        PrintableDocument a = new PrintableDocument();
+        PrintJob jobA = new PrintJob(a, "a"), jobB = new PrintJob("b");
+        PrintableDocument b = jobB.getDocument();
+        printFirstPage(a);
+        final PrintableDocument c = new PrintJob("c").getDocument();
+        Thread turn = new Thread() {
+            public void run() {
+                try {
+                    printFirstPage(c);
+                } catch (Exception e) {
+                }
+            }
+        };
+        turn.start();
+        turn.join(1000);
+        boolean waitedForB = turn.isAlive();
+        printFirstPage(b);
+        turn.join();
+        assertSame(a, jobA.getDocument());
+        assertTrue(waitedForB);
+    }
+
+    private static void printFirstPage(PrintableDocument document) throws Exception {
+        document.finish();
+        document.print(new RecordingGraphics(), new java.awt.print.PageFormat(), 0);
     }
 
     @Test
