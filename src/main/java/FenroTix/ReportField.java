@@ -377,13 +377,7 @@ class ReportField {
                 }
             }
             //get a field
-            nPos = text.indexOf(" ", offset);
-            if (nPos == -1 || (text.indexOf("\n", offset) != -1 && text.indexOf("\n", offset) < nPos)) {
-                nPos = text.indexOf("\n", offset);
-            }
-            if (nPos == -1) {
-                nPos = text.length();
-            }
+            nPos = keyEnd(text, offset);
             //text inc '$'
             String key = text.substring(offset - 1, nPos).trim();
             offset = nPos;
@@ -419,13 +413,7 @@ class ReportField {
 
 			offset = pos + 1;
 			//get until white space
-			nPos = text.indexOf(" ", offset);
-			if (nPos == -1 || (text.indexOf("\n", offset) != -1 && text.indexOf("\n", offset) < nPos)) {
-				nPos = text.indexOf("\n", offset);
-			}
-			if (nPos == -1) {
-				nPos = text.length();
-			}
+			nPos = keyEnd(text, offset);
 			String key = text.substring(offset - 1, nPos).trim();
 			offset = nPos;
 			if (key.equals("!")) {
@@ -439,6 +427,19 @@ class ReportField {
 			this.text = TemplateUtil.replaceAllOccurrences(this.text, key, "");
 		}
 		while (true);
+	}
+
+	/**
+	 * Where a key read from offset on ends: at the nearer of the next space and the next line
+	 * break, or at the end of the text.
+	 */
+	private static int keyEnd(String text, int offset) {
+		int space = text.indexOf(" ", offset);
+		int lineBreak = text.indexOf("\n", offset);
+		if (space == -1 || (lineBreak != -1 && lineBreak < space)) {
+			space = lineBreak;
+		}
+		return space == -1 ? text.length() : space;
 	}
 
 	public int getBraceKeyCount() {
