@@ -106,8 +106,8 @@ public class Report {
         for (int rowNo = 0; rowNo < poSheet.getRows(); rowNo++) {
             hgt = (int)TemplateUtil.getRowHeightNoMerge(poSheet, rowNo);
             row = new SheetLayout(poSheet, rowNo, currY, hgt, currFont);
-            if (row.getCellCount() > 0 || row.getLeftEdgeCount() > 0 || row.getRectangleCount() > 0 ||
-                    row.getRightEdgeCount() > 0 || row.getTotalLineCount() > 0) {
+            if (row.getCellCount() > 0 || row.getTopEdgeCount() > 0 || row.getRectangleCount() > 0 ||
+                    row.getBottomEdgeCount() > 0 || row.getTotalLineCount() > 0) {
                 rows.add(row);
                 if (row.getFont() != null)
                     currFont = row.getFont();
@@ -255,23 +255,23 @@ public class Report {
         finishPrint();
     }
 
-    private void printRowRects(SheetLayout row, int currY) throws Exception {
+    private void printTopEdges(SheetLayout row, int currY) throws Exception {
         Rectangle rect = null;
-        for (int i = 0; i < row.getLeftEdgeCount(); i++) {
-            rect = row.getLeftEdge(i, currY);
+        for (int i = 0; i < row.getTopEdgeCount(); i++) {
+            rect = row.getTopEdge(i, currY);
             printJob.getDocument().addLine(rect);
         }
     }
 
-    private void printColumnRects(SheetLayout row, int currY) throws Exception {
+    private void printBottomEdges(SheetLayout row, int currY) throws Exception {
         Rectangle rect = null;
-        for (int i = 0; i < row.getRightEdgeCount(); i++) {
-            rect = row.getRightEdge(i, currY);
+        for (int i = 0; i < row.getBottomEdgeCount(); i++) {
+            rect = row.getBottomEdge(i, currY);
             printJob.getDocument().addLine(rect);
         }
     }
 
-    private void printShadedRects(SheetLayout row, int currY) throws Exception {
+    private void printVerticalBorders(SheetLayout row, int currY) throws Exception {
         Rectangle rect = null;
         for (int i = 0; i < row.getRectangleCount(); i++) {
             rect = (Rectangle)row.getRectangle(i).clone();
@@ -281,7 +281,7 @@ public class Report {
             printJob.getDocument().addLine(rect);
         }
     }
-    private void printShadedRectsScaled(SheetLayout row, int currY, int height) throws Exception {
+    private void printVerticalBordersScaled(SheetLayout row, int currY, int height) throws Exception {
         Rectangle crect = null;
         for (int i = 0; i < row.getRectangleCount(); i++) {
             crect = (Rectangle) row.getRectangle(i).clone();
@@ -304,20 +304,20 @@ public class Report {
         String text = "";
         while (poResultSet.next()) {
             // print the background
-            printRowRects(row, intCallY);
+            printTopEdges(row, intCallY);
 
-            printColumnRects(row, intCallY);
+            printBottomEdges(row, intCallY);
             for (int i = 0; i < row.getCellCount(); i++) {
                 cell = row.getCell(i);
                 text = cell.fillTemplate(poResultSet, parameters);
-                printJob.getDocument().addText(cell.getFont2(), cell.getAlignment2(), cell.getTextX(), cell.getTextY() + intCallY, text);
+                printJob.getDocument().addText(cell.getFont(), cell.getAlignment(), cell.getTextX(), cell.getTextY() + intCallY, text);
             }
             intCallY += row.getRowHeight();
         }
-        // Shading is added after all records so it spans the whole expanded block. Its height is
-        // shifted by this amount, matching printShadedRects, where height moves with the offset
-        // just as y does.
-        printShadedRectsScaled(row, currY, intCallY - row.getRowHeight());
+        // Vertical borders are added after all records so they span the whole expanded block. Their
+        // height is shifted by this amount, matching printVerticalBorders, where height moves with
+        // the offset just as y does.
+        printVerticalBordersScaled(row, currY, intCallY - row.getRowHeight());
         return intCallY - row.getRowHeight();
     }
 
@@ -358,8 +358,8 @@ public class Report {
     }
 
     /**
-     * Rows marked absolute ignore the offset and stay at their sheet position. Edges and shading
-     * are added before the text, so the text is drawn after them.
+     * Rows marked absolute ignore the offset and stay at their sheet position. Edges and vertical
+     * borders are added before the text, so the text is drawn after them.
      */
     private void printRow(SheetLayout row, int currY) throws Exception {
         ReportField cell = null;
@@ -368,15 +368,15 @@ public class Report {
             currY = 0;
 
         // print the background
-        printRowRects(row, currY);
-        printColumnRects(row, currY);
+        printTopEdges(row, currY);
+        printBottomEdges(row, currY);
 
-        // print shaded rects
-        printShadedRects(row, currY);
+        // print vertical borders
+        printVerticalBorders(row, currY);
         for (int i = 0; i < row.getCellCount(); i++) {
             cell = (ReportField)row.getCell(i);
             text = cell.fillTemplate(null, parameters);
-            printJob.getDocument().addText(cell.getFont2(), cell.getAlignment2(), cell.getTextX(), cell.getTextY() + currY, text);
+            printJob.getDocument().addText(cell.getFont(), cell.getAlignment(), cell.getTextX(), cell.getTextY() + currY, text);
             printImages(cell, currY);
         }
     }

@@ -295,7 +295,7 @@ class ReportField {
 		return cellHeight;
 	}
 
-	public Font getFont2() {
+	public Font getFont() {
 		return font;
 	}
 
@@ -542,7 +542,7 @@ class ReportField {
 		return textY;
 	}
 
-	public int getAlignment2() {
+	public int getAlignment() {
 		return alignment;
 	}
 

@@ -24,8 +24,8 @@ class SheetLayout {
     private boolean hasWrappedText = false;
 
     // Start and end x coordinates of the top and bottom border lines
-    private Vector leftEdges = null;
-    private Vector rightEdges = null;
+    private Vector topEdges = null;
+    private Vector bottomEdges = null;
 
     // Vertical border lines of the cells
     private Vector cellRectangles = null;
@@ -44,8 +44,8 @@ class SheetLayout {
         float right = 0f;
         ReportField cellInfo;
 
-        leftEdges = new Vector();
-        rightEdges = new Vector();
+        topEdges = new Vector();
+        bottomEdges = new Vector();
         cellRectangles = new Vector();
 
         rowIndex = aRowIndex;
@@ -81,12 +81,12 @@ class SheetLayout {
                 }
                 cells.add(cellInfo);
                 // get updated Font
-                font = cellInfo.getFont2();
+                font = cellInfo.getFont();
             }
         }
         // Redundant edges can be removed
-        removeDuplicateLeftEdges();
-        removeDuplicateRightEdges();
+        removeDuplicateTopEdges();
+        removeDuplicateBottomEdges();
     }
 
     private void addEdges(ReportField aReportField,float aLeft,float aRight) {
@@ -94,15 +94,15 @@ class SheetLayout {
         float left = ( float ) Math.ceil( aLeft );
         float right = ( float ) Math.ceil( aRight );
 
-        // Top borders go into leftEdges and bottom borders into rightEdges, each as a pair of
+        // Top borders go into topEdges and bottom borders into bottomEdges, each as a pair of
         // start and end x values kept as strings.
         if (aReportField.hasTopBorder()) {
-            leftEdges.add(String.valueOf(left));
-            leftEdges.add(String.valueOf(right));
+            topEdges.add(String.valueOf(left));
+            topEdges.add(String.valueOf(right));
         }
         if (aReportField.hasBottomBorder()) {
-            rightEdges.add(String.valueOf(left));
-            rightEdges.add(String.valueOf(right));
+            bottomEdges.add(String.valueOf(left));
+            bottomEdges.add(String.valueOf(right));
         }
         // handle vertical borders
         if (aReportField.hasLeftBorder()) {
@@ -126,13 +126,13 @@ class SheetLayout {
         return absolutePos;
     }
 
-    public int getLeftEdgeCount() {
-        return leftEdges.size() / 2;
+    public int getTopEdgeCount() {
+        return topEdges.size() / 2;
     }
 
-    public Rectangle getLeftEdge(int aP, int aYShift) {
-        String sLeft = leftEdges.get(aP*2).toString();
-        String sRight = leftEdges.get(aP*2+1).toString();
+    public Rectangle getTopEdge(int aIndex, int aYShift) {
+        String sLeft = topEdges.get(aIndex*2).toString();
+        String sRight = topEdges.get(aIndex*2+1).toString();
 
         Rectangle rect = new Rectangle();
         rect.setRect(Float.parseFloat(sLeft),
@@ -142,13 +142,13 @@ class SheetLayout {
         return rect;
     }
 
-    public int getRightEdgeCount() {
-        return rightEdges.size() / 2;
+    public int getBottomEdgeCount() {
+        return bottomEdges.size() / 2;
     }
 
-    public Rectangle getRightEdge(int aP, int aYShift) {
-        String sLeft = rightEdges.get(aP*2).toString();
-        String sRight = rightEdges.get(aP*2+1).toString();
+    public Rectangle getBottomEdge(int aIndex, int aYShift) {
+        String sLeft = bottomEdges.get(aIndex*2).toString();
+        String sRight = bottomEdges.get(aIndex*2+1).toString();
 
         Rectangle rect = new Rectangle();
         // The bottom line sits rowHeight below the top offset; aYShift moves both edges by the
@@ -164,43 +164,43 @@ class SheetLayout {
         return cellRectangles.size();
     }
 
-    public Rectangle getRectangle(int aP) {
-        return (Rectangle)cellRectangles.get(aP);
+    public Rectangle getRectangle(int aIndex) {
+        return (Rectangle)cellRectangles.get(aIndex);
     }
 
-    private void removeDuplicateLeftEdges() {
+    private void removeDuplicateTopEdges() {
         String sB;
         String sC;
         int i = 0;
-        int iSize = leftEdges.size();
+        int iSize = topEdges.size();
 
         // When one segment ends where the next begins, the middle pair is removed so they join;
         // for 0-40 and 40-100 the result is 0-100. Stepping back by 2 checks the merged segment
         // against the next one.
         for (i = 0;i < iSize - 2;i += 2) {
-            sB = leftEdges.get(i + 1).toString();
-            sC = leftEdges.get(i + 2).toString();
+            sB = topEdges.get(i + 1).toString();
+            sC = topEdges.get(i + 2).toString();
             if (sB.equals(sC)) {
-                leftEdges.remove(i + 2);
-                leftEdges.remove(i + 1);
+                topEdges.remove(i + 2);
+                topEdges.remove(i + 1);
                 iSize -= 2;
                 i -= 2;
             }
         }
     }
 
-    private void removeDuplicateRightEdges() {
+    private void removeDuplicateBottomEdges() {
         String sB;
         String sC;
         int i = 0;
-        int iSize = rightEdges.size();
+        int iSize = bottomEdges.size();
 
         for (i = 0;i < iSize - 2;i += 2) {
-            sB = rightEdges.get(i+1).toString();
-            sC = rightEdges.get(i+2).toString();
+            sB = bottomEdges.get(i+1).toString();
+            sC = bottomEdges.get(i+2).toString();
             if (sB.equals(sC)) {
-                rightEdges.remove(i+2);
-                rightEdges.remove(i+1);
+                bottomEdges.remove(i+2);
+                bottomEdges.remove(i+1);
                 iSize -= 2;
                 i -= 2;
             }
@@ -233,8 +233,8 @@ class SheetLayout {
         return font;
     }
 
-    public ReportField getCell(int aPayload) throws Exception {
-        return (ReportField) cells.get(aPayload);
+    public ReportField getCell(int aIndex) throws Exception {
+        return (ReportField) cells.get(aIndex);
     }
 
     public int getTopOffset() {
@@ -255,8 +255,8 @@ class SheetLayout {
             }
             cells.clear();
         }
-        leftEdges.clear();
-        rightEdges.clear();
+        topEdges.clear();
+        bottomEdges.clear();
         cellRectangles.clear();
     }
 
