@@ -443,7 +443,7 @@ public class FormEditTemplate
 
     if (src.getClass().toString().indexOf("JNewTextField") != -1)
     {
-      boolean currentlyEditable = false;
+      boolean wasSelected = false;
 
       // A right click also goes through the selection logic below, so the alignment menu acts on
       // this field.
@@ -451,9 +451,8 @@ public class FormEditTemplate
         popupMenu.show(e.getComponent(), e.getX(), e.getY());
       }
       JNewTextField f = (JNewTextField)src;
-      // The flag is true when the field was already selected before this press, despite its name.
       if (!f.isEditable()) {
-        currentlyEditable = true;
+        wasSelected = true;
       }
       selectedField = f;
       showFieldInfo(selectedField);
@@ -462,7 +461,7 @@ public class FormEditTemplate
       f.setCursor(new Cursor(Cursor.MOVE_CURSOR));
       dragging = true;
       selectedGroup = null;
-      if (!currentlyEditable) {
+      if (!wasSelected) {
         allSelected = false;
         chkSelectAll.setSelected(allSelected);
       }
@@ -490,7 +489,7 @@ public class FormEditTemplate
           Vector group = (Vector)fieldGroups.get(i);
           for (int j = 0; j < group.size(); j++) {
             JNewTextField tf = TemplateUtil.getFieldAt(group, j);
-            if ((!ctrlDown) && (!currentlyEditable))
+            if ((!ctrlDown) && (!wasSelected))
               tf.setEditable(true);
             if ((selectedField == null) && (!tf.isEditable())) {
               selectedField = tf;
@@ -504,7 +503,7 @@ public class FormEditTemplate
             }
           }
         } else {
-          if ((!ctrlDown) && (cf != selectedField) && (!currentlyEditable)) {
+          if ((!ctrlDown) && (cf != selectedField) && (!wasSelected)) {
             cf.setEditable(true);
           }
           if ((selectedField == null) && (!cf.isEditable())) {

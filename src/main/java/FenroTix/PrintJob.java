@@ -129,12 +129,12 @@ class PrintJob extends Thread
 
     public static void selectPrintService() throws Exception
     {
-        PrintService[] PrintServices = PrintServiceLookup.lookupPrintServices(null, null);
+        PrintService[] printServices = PrintServiceLookup.lookupPrintServices(null, null);
         HashPrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
 
         // The dialog opens at 100,100 with the current service preselected; cancelling sets
         // printService to null.
-        printService = ServiceUI.printDialog(null, 100, 100, PrintServices, printService, null, pras);
+        printService = ServiceUI.printDialog(null, 100, 100, printServices, printService, null, pras);
     }
 
     public void setJobName(String jobName) throws Exception

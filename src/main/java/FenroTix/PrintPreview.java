@@ -247,11 +247,11 @@ class PrintPreview extends JPanel implements ActionListener {
     }
 
     private JButton createButton(ImageIcon imageicon, String s) {
-        JButton JButton1 = new JButton(imageicon);
-        JButton1.setToolTipText(s);
-        JButton1.addActionListener(this);
-        JButton1.setPreferredSize(new Dimension(28, 26));
-        return JButton1;
+        JButton button = new JButton(imageicon);
+        button.setToolTipText(s);
+        button.addActionListener(this);
+        button.setPreferredSize(new Dimension(28, 26));
+        return button;
     }
 
     /**

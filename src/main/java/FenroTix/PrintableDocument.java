@@ -33,7 +33,7 @@ class PrintableDocument implements Printable {
     private int removedPageCount ;
     private int currentPageIndex ;
 
-    private static SyncQueue helper;
+    private static SyncQueue jobQueue;
     private String jobId;
     private String documentName;
 
@@ -50,7 +50,7 @@ class PrintableDocument implements Printable {
 
     static {
         try {
-            helper = new SyncQueue();
+            jobQueue = new SyncQueue();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -115,7 +115,7 @@ class PrintableDocument implements Printable {
 
             // Until this job has started printing, wait until its id is at the head of the shared
             // queue, so only one document prints at a time.
-            while (printStatus==stateIdle && ! jobId.equals(helper.peek()))
+            while (printStatus==stateIdle && ! jobId.equals(jobQueue.peek()))
                 Thread.sleep(100);
 
                 //用于打印线条和字体
@@ -125,7 +125,7 @@ class PrintableDocument implements Printable {
             //第一次打印时将任务移出队列
             if (printStatus==stateIdle) {
                 printStatus = stateActive;
-                helper.dequeue();
+                jobQueue.dequeue();
             }
 
             // Over 200 pages held, pages before the current one are dropped and counted in
@@ -189,7 +189,7 @@ class PrintableDocument implements Printable {
 
     public synchronized void startJob(String jobId) throws Exception {
         this.jobId = jobId;
-        helper.enqueue(this.jobId);
+        jobQueue.enqueue(this.jobId);
     }
 
     public void setDocumentName(String docName) throws Exception {
