@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.print.PageFormat;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -692,14 +693,13 @@ public class FormEditTemplate
     filter.addExtension("xls");
     filter.setDescription("File template");
     JFileChooser f = new JFileChooser(System.getProperty("user.dir"));
-    // A selection mode of 0 means files only. The return value 0 is APPROVE_OPTION, and a cancel
-    // gives an empty string.
-    f.setFileSelectionMode(0);
+    // A cancel gives an empty string.
+    f.setFileSelectionMode(JFileChooser.FILES_ONLY);
     f.setAcceptAllFileFilterUsed(false);
     f.setFileFilter(filter);
     f.setDialogTitle("Chon File template");
     int val = f.showOpenDialog(this);
-    if (val != 0) {
+    if (val != JFileChooser.APPROVE_OPTION) {
       return "";
     }
     return f.getSelectedFile().getAbsolutePath();
@@ -713,12 +713,12 @@ public class FormEditTemplate
     filter.addExtension("png");
     filter.setDescription("Select background File");
     JFileChooser f = new JFileChooser(System.getProperty("user.dir"));
-    f.setFileSelectionMode(0);
+    f.setFileSelectionMode(JFileChooser.FILES_ONLY);
     f.setAcceptAllFileFilterUsed(false);
     f.setFileFilter(filter);
     f.setDialogTitle("Chon anh nen");
     int val = f.showOpenDialog(this);
-    if (val != 0) {
+    if (val != JFileChooser.APPROVE_OPTION) {
       return "";
     }
     return f.getSelectedFile().getAbsolutePath();
@@ -870,12 +870,12 @@ public class FormEditTemplate
       filter.addExtension("xls");
       filter.setDescription("File template");
       JFileChooser f = new JFileChooser(System.getProperty("user.dir"));
-      f.setFileSelectionMode(0);
+      f.setFileSelectionMode(JFileChooser.FILES_ONLY);
       f.setAcceptAllFileFilterUsed(false);
       f.setFileFilter(filter);
       f.setDialogTitle("Chon File template");
       int val = f.showSaveDialog(this);
-      if (val != 0) {
+      if (val != JFileChooser.APPROVE_OPTION) {
         return;
       }
       templatePath = f.getSelectedFile().getAbsolutePath();
@@ -896,12 +896,12 @@ public class FormEditTemplate
     filter.addExtension("xls");
     filter.setDescription("File template");
     JFileChooser f = new JFileChooser(System.getProperty("user.dir"));
-    f.setFileSelectionMode(0);
+    f.setFileSelectionMode(JFileChooser.FILES_ONLY);
     f.setAcceptAllFileFilterUsed(false);
     f.setFileFilter(filter);
     f.setDialogTitle("Chon File template");
     int val = f.showSaveDialog(this);
-    if (val != 0) {
+    if (val != JFileChooser.APPROVE_OPTION) {
       return;
     }
     String fileName = f.getSelectedFile().getAbsolutePath();
@@ -1002,15 +1002,13 @@ public class FormEditTemplate
         preview();
       }
       if (src == mnuAlignLeft) {
-        // 2, 0 and 4 are chosen only inside this class and are mapped in alignSelected. They are
-        // not SwingConstants values.
-        alignSelected(2);
+        alignSelected(SwingConstants.LEFT);
       }
       if (src == mnuAlignCenter) {
-        alignSelected(0);
+        alignSelected(SwingConstants.CENTER);
       }
       if (src == mnuAlignRight) {
-        alignSelected(4);
+        alignSelected(SwingConstants.RIGHT);
       }
       if (src == btnExit)
         closeWindow();
@@ -1041,8 +1039,7 @@ public class FormEditTemplate
   }
 
   /**
-   * Aligns only selectedField, not the other selected fields. Case 4 falls through into the empty
-   * cases 1 and 3, which has no effect.
+   * Aligns only selectedField, not the other selected fields.
    */
   private void alignSelected(int align)
   {
@@ -1050,16 +1047,14 @@ public class FormEditTemplate
       return;
     }
     switch (align) {
-    case 0:
+    case SwingConstants.CENTER:
       selectedField.setHorizontalAlignment(SwingConstants.CENTER);
       break;
-    case 2:
+    case SwingConstants.LEFT:
       selectedField.setHorizontalAlignment(SwingConstants.LEFT);
       break;
-    case 4:
+    case SwingConstants.RIGHT:
       selectedField.setHorizontalAlignment(SwingConstants.RIGHT);
-    case 1:
-    case 3:
     }
   }
 
@@ -1138,7 +1133,7 @@ public class FormEditTemplate
     report.setFont(new Font("Arial", Font.PLAIN, 10));
     // The preview uses the page size from the fields of this class, not from the text boxes,
     // unless Enter was pressed in them.
-    report.setPageFormat(1, 0, 0, 0, 0, pageWidth, pageHeight);
+    report.setPageFormat(PageFormat.PORTRAIT, 0, 0, 0, 0, pageWidth, pageHeight);
     Vector captionData = new Vector();
     Vector fieldData = new Vector();
     // Each group becomes one caption line plus the matching array of field names, as two parallel
@@ -1214,7 +1209,6 @@ public class FormEditTemplate
 
   /**
    * Ctrl+A toggles select-all, the arrow keys nudge the selection by 1 px, and Delete removes it.
-   * 65, 37 to 40 and 127 are the VK codes for A, the arrows and Delete.
    */
   public void keyReleased(KeyEvent e)
   {
@@ -1222,19 +1216,19 @@ public class FormEditTemplate
       ctrlDown = true;
     else
       ctrlDown = false;
-    if ((e.isControlDown()) && (e.getKeyCode() == 65)) {
+    if ((e.isControlDown()) && (e.getKeyCode() == KeyEvent.VK_A)) {
       toggleSelectAll();
       chkSelectAll.setSelected(allSelected);
     }
-    if (e.getKeyCode() == 37) 
+    if (e.getKeyCode() == KeyEvent.VK_LEFT) 
       moveSelected(-1, 0);
-    if (e.getKeyCode() == 39) 
+    if (e.getKeyCode() == KeyEvent.VK_RIGHT) 
       moveSelected(1, 0);
-    if (e.getKeyCode() == 38) 
+    if (e.getKeyCode() == KeyEvent.VK_UP) 
       moveSelected(0, -1);
-    if (e.getKeyCode() == 40) 
+    if (e.getKeyCode() == KeyEvent.VK_DOWN) 
       moveSelected(0, 1);
-    if (e.getKeyCode() == 127)
+    if (e.getKeyCode() == KeyEvent.VK_DELETE)
       deleteSelected();
   }
 

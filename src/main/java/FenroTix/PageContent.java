@@ -8,6 +8,8 @@ import java.awt.Rectangle;
 import java.sql.ResultSet;
 import java.util.Vector;
 
+import jxl.format.Alignment;
+
 /**
  * Holds the drawing commands of one page. texts, fonts, positions and alignments are parallel
  * lists that addText keeps in step by index.
@@ -60,9 +62,9 @@ class PageContent {
                 font = graphics.getFont();
             }
 
-            // Alignment is stored as a string; only the value 3 shifts the text, all others draw
-            // from the left at x.
-            if (Integer.parseInt(alignments.get(i).toString())==3) {
+            // Alignment is stored as a string; only jxl's right alignment shifts the text, all
+            // others draw from the left at x.
+            if (Integer.parseInt(alignments.get(i).toString())==Alignment.RIGHT.getValue()) {
                // 右对齐：文字向左移动其宽度
                x -= ( float ) font.getStringBounds( text, graphics.getFontRenderContext() )
                      .getWidth();

@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
 import java.net.URL;
 
@@ -172,8 +173,9 @@ class PrintPreview extends JPanel implements ActionListener {
                     getScaleValue() * 1.1);
         }
          else if (source == this.orientationButton) {
-            // Orientation flips between 1 and any other value; any value other than 1 becomes 1.
-            int newOrientation = previewPanel.getPrintManager().getOrientation() == 1 ? 0 : 1;
+            // Portrait becomes landscape; any other orientation becomes portrait.
+            int newOrientation = previewPanel.getPrintManager().getOrientation() == PageFormat.PORTRAIT
+                    ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT;
             previewPanel.getPrintManager().setOrientation(newOrientation);
         }
         else if (source == resetButton) {
@@ -198,9 +200,8 @@ class PrintPreview extends JPanel implements ActionListener {
         else if (source == pageField) {
             // text has the form "current/total"; take the part before '/'
             String s = pageField.getText();
-            // Character code 47 is '/'; with no slash the whole text is parsed, so both "3" and
-            // "3/10" go to page 3.
-            int i = s.indexOf(47);
+            // With no slash the whole text is parsed, so both "3" and "3/10" go to page 3.
+            int i = s.indexOf('/');
             if (i == -1) {
                 i = s.length();
             }
@@ -227,8 +228,8 @@ class PrintPreview extends JPanel implements ActionListener {
         frame.setContentPane(this);
         frame.pack();
         frame.setVisible(true);
-        // 2 is DISPOSE_ON_CLOSE, so closing the window disposes only this frame.
-        frame.setDefaultCloseOperation(2);
+        // Closing the window disposes only this frame.
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.toFront();
         repaint();
 

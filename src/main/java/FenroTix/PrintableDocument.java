@@ -26,7 +26,7 @@ class PrintableDocument implements Printable {
 
     protected Vector pages;
     public PageContent currentPage = null;
-    public Font font = new Font("courier",0,6);
+    public Font font = new Font("courier",Font.PLAIN,6);
 
     private boolean finished = false;
 

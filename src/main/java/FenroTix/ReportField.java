@@ -6,9 +6,12 @@ import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.format.Border;
+import jxl.format.BorderLineStyle;
 
 /**
  * One template cell: its text, size, borders, font, alignment and placeholder keys, with drawing
@@ -105,13 +108,13 @@ class ReportField {
 
 		//read horizontal align
 		alignment = xcell.getCellFormat().getAlignment().getValue();
-		// jxl alignment values 1, 2 and 3 map to codes 2, 0 and 4; anything else, including
-		// general, gives 2.
+		// jxl alignment values 1, 2 and 3 (left, centre, right) map to the SwingConstants LEFT,
+		// CENTER and RIGHT; anything else, including general, gives LEFT.
 		switch(alignment){
-            case 1: alignmentCode = 2; break;
-            case 2: alignmentCode = 0; break;
-            case 3: alignmentCode = 4; break;
-            default: alignmentCode = 2; break;
+            case 1: alignmentCode = SwingConstants.LEFT; break;
+            case 2: alignmentCode = SwingConstants.CENTER; break;
+            case 3: alignmentCode = SwingConstants.RIGHT; break;
+            default: alignmentCode = SwingConstants.LEFT; break;
 		}
 		//read vertical align:
 		verticalAlignment = xcell.getCellFormat().getVerticalAlignment().
@@ -219,7 +222,7 @@ class ReportField {
 
 	private void readBorders(Sheet parent, Cell xcell) {
 
-		// Only line style value 1 counts as a border.
+		// Only thin lines count as borders.
 		jxl.biff.XFRecord xformat = (jxl.biff.XFRecord)xcell.getCellFormat();
 		if (xformat == null) {
 			return;
@@ -228,15 +231,15 @@ class ReportField {
 			return;
 		}
 		//top:
-		if (xformat.getBorderLine(Border.TOP).getValue() == 1) {
+		if (xformat.getBorderLine(Border.TOP).getValue() == BorderLineStyle.THIN.getValue()) {
 			topBorder = true;
 		}
 		//left:
-		if (xformat.getBorderLine(Border.LEFT).getValue() == 1) {
+		if (xformat.getBorderLine(Border.LEFT).getValue() == BorderLineStyle.THIN.getValue()) {
 			leftBorder = true;
 		}
 		//right
-		if (xformat.getBorderLine(Border.RIGHT).getValue() == 1) {
+		if (xformat.getBorderLine(Border.RIGHT).getValue() == BorderLineStyle.THIN.getValue()) {
 			// A shared edge is drawn once: the right or bottom border is skipped when the
 			// neighbouring cell carries the matching left or top border.
 			jxl.biff.XFRecord nextright = xcell.getColumn() + 1 >= parent.getColumns() ? null :
@@ -245,14 +248,14 @@ class ReportField {
 				rightBorder = true;
 			}
 			else {
-				if (nextright.getBorderLine(Border.LEFT).getValue() != 1) {
+				if (nextright.getBorderLine(Border.LEFT).getValue() != BorderLineStyle.THIN.getValue()) {
 					//draw the right border since the next cell has no left border
 					rightBorder = true;
 				}
 			}
 		}
 		//bottom:
-		if (xformat.getBorderLine(Border.BOTTOM).getValue() == 1) {
+		if (xformat.getBorderLine(Border.BOTTOM).getValue() == BorderLineStyle.THIN.getValue()) {
 			//get the lower cell:
 			jxl.biff.XFRecord nextbottom = xcell.getRow() + 1 >= parent.getRows() ? null :
 				(jxl.biff.XFRecord)parent.getCell(xcell.getColumn(), xcell.getRow() + 1).getCellFormat();
@@ -260,7 +263,7 @@ class ReportField {
 				bottomBorder = true;
 			}
 			else {
-				if (nextbottom.getBorderLine(Border.TOP).getValue() == 1) {
+				if (nextbottom.getBorderLine(Border.TOP).getValue() == BorderLineStyle.THIN.getValue()) {
 					//this bottom border is actually the top border of
 					//the cell below. so it will be drawn down there
 				}
@@ -508,12 +511,12 @@ class ReportField {
 		text = TemplateUtil.replaceAllOccurrences(text, fromText, toText);
 		float textWidth = TemplateUtil.getStringWidth(font,
 			text);
-		// Values 2 and 3 are jxl centre and right; only the x position is updated.
-		if (alignment == 2) { //for dynamic text
+		// Only the x position is updated.
+		if (alignment == jxl.format.Alignment.CENTRE.getValue()) { //for dynamic text
 			textX = originX + cellWidth / 2f - textWidth / 2f;
 		}
 
-		if (alignment == 3) { //for dynamic text
+		if (alignment == jxl.format.Alignment.RIGHT.getValue()) { //for dynamic text
 			textX = originX + cellWidth;
 		}
 	}

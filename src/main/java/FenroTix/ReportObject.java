@@ -12,6 +12,9 @@ import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.SwingConstants;
+
+import jxl.format.Alignment;
 import jxl.read.biff.BiffException;
 
 import li.netcat.print.PrintManager;
@@ -536,7 +539,7 @@ public class ReportObject
 
 	private void drawCell(String text, int x, int y, int w, int h, int align) throws Exception
 	{
-		// Alignment 0 centres, 2 and 10 align left, 4 aligns right; any other value draws nothing.
+		// Centre, left and leading, and right are drawn; any other value draws nothing.
 		switch (align)
 		{
 			case alignRight:
@@ -544,7 +547,7 @@ public class ReportObject
 				if (graphPrint != null)
 					graphPrint.addRow(text, new Rectangle(x + w, y, w, h), alignRight);
 				else
-					printJob.getDocument().addText(getFont(), 3, x + w, y, text);
+					printJob.getDocument().addText(getFont(), Alignment.RIGHT.getValue(), x + w, y, text);
 				break;
 
 			case alignCenter:
@@ -555,17 +558,17 @@ public class ReportObject
 					// The text is started half its width left of the cell centre, e.g. x 100, w
 					// 200, width 60 gives 170.
 					float textLen = (float)TemplateUtil.getStringWidth(getFont(), text);
-					printJob.getDocument().addText(getFont(), 2, x + w / 2 - textLen / 2, y,
+					printJob.getDocument().addText(getFont(), Alignment.CENTRE.getValue(), x + w / 2 - textLen / 2, y,
 							text);
 				}
 				break;
 
 			case alignLeft:
-			case 10:
+			case SwingConstants.LEADING:
 				if (graphPrint != null)
 					graphPrint.addRow(text, new Rectangle(x, y, w, h), alignLeft);
 				else
-					printJob.getDocument().addText(getFont(), 1, x, y, text);
+					printJob.getDocument().addText(getFont(), Alignment.LEFT.getValue(), x, y, text);
 				break;
 		}
 	}
