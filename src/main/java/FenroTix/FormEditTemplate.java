@@ -683,8 +683,7 @@ public class FormEditTemplate
   private Point groupLocation(Vector vect)
   {
     JNewTextField f = TemplateUtil.getFieldAt(vect, 0);
-    Point pt = f.getLocation();
-    return pt;
+    return f.getLocation();
   }
 
   private String chooseTemplateFile()
@@ -750,8 +749,6 @@ public class FormEditTemplate
     Point p = (Point)v.get(1);
     pageWidth = (int)p.getX();
     pageHeight = (int)p.getY();
-    this.pageWidth = pageWidth;
-    this.pageHeight = pageHeight;
     txtPageWidth.setText("" + pageWidth);
     txtPageHeight.setText("" + pageHeight);
     xYLayout3.setWidth(pageWidth);
@@ -976,7 +973,7 @@ public class FormEditTemplate
       }
       // Enter in any sidebar field or a click on Is Detail applies all sidebar values at once.
       if ((src == txtLeft) || (src == txtTop) || (src == txtWidth) ||
-        (src == txtHeight) || (src == txtLeft) || (src == txtName) ||
+        (src == txtHeight) || (src == txtName) ||
         (src == txtCaption) || (src == txtFormat) || (src == chkIsDetail)) {
         updatePos();
       }
@@ -1245,7 +1242,7 @@ public class FormEditTemplate
     if (fieldGroups.size() == 0) {
       return;
     }
-    JNewTextField f = TemplateUtil.getFieldAt(fieldGroups, 0);
+    JNewTextField f;
     allSelected = !allSelected;
     for (int i = 0; i < fieldGroups.size(); i++) {
       f = TemplateUtil.getFieldAt(fieldGroups, i);

@@ -260,11 +260,7 @@ class PrintPreview extends JPanel implements ActionListener {
      * given path as a file name.
      */
     protected static ImageIcon createImageIcon(String path) {
-        // The Class is looked up lazily once and cached in a static field; the class is resolved
-        // by its name string.
-        java.net.URL imgURL = (printPreviewClass == null ?
-                               (printPreviewClass = classForName(
-                "FenroTix.PrintPreview")) : printPreviewClass).getResource(path);
+        URL imgURL = PrintPreview.class.getResource(path);
         if (imgURL != null) {
             return new ImageIcon(imgURL);
         }
@@ -272,19 +268,6 @@ class PrintPreview extends JPanel implements ActionListener {
             // When no class path resource matches, the path is treated as a file name; a missing
             // file gives an icon with no image, not an exception.
             return new ImageIcon(path);
-        }
-    }
-
-    static Class printPreviewClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class becomes an Error, so it escapes the static icon fields and fails
-            // class initialisation.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

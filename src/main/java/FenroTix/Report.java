@@ -98,7 +98,6 @@ public class Report {
      */
     private void loadSheet(Sheet poSheet) throws Exception {
     	sheetName = poSheet.getName();
-        Hashtable toRectangles = new Hashtable();
         Font currFont = null;
         SheetLayout row;
         int currY = 0;
@@ -233,7 +232,6 @@ public class Report {
      * is null, an empty list is passed on, so every data row prints as a template.
      */
     public void print(Vector vtDataList, Vector vtFieldNamesList) throws Exception {
-        Object oDataObj = "";
         Vector vtResultSetList = new Vector();
         if (vtDataList != null && vtFieldNamesList != null) {
             if (vtDataList.size() != vtFieldNamesList.size())
@@ -350,7 +348,7 @@ public class Report {
         if (row.isAbsolutePos()) //Absolute place
             currY = 0;
         for (int i = 0; i < row.getCellCount(); i++) {
-            cell = (ReportField)row.getCell(i);
+            cell = row.getCell(i);
             text = cell.fillTemplate(null, parameters);
             graphPrint.addRow(text, new Rectangle((int)(cell.getBaseX()), (cell.getBaseY() + currY), (int)(cell.getCellWidth()), (int)(cell.getCellHeight())), cell.getAlignmentCode());
             addImagesToGraph(cell, currY);
@@ -374,7 +372,7 @@ public class Report {
         // print vertical borders
         printVerticalBorders(row, currY);
         for (int i = 0; i < row.getCellCount(); i++) {
-            cell = (ReportField)row.getCell(i);
+            cell = row.getCell(i);
             text = cell.fillTemplate(null, parameters);
             printJob.getDocument().addText(cell.getFont(), cell.getAlignment(), cell.getTextX(), cell.getTextY() + currY, text);
             printImages(cell, currY);
@@ -463,7 +461,6 @@ public class Report {
      * and every data row is drawn once as a template.
      */
     public void startPage(Vector vtDataList, Vector vtFieldNamesList) throws Exception {
-        Object oDataObj = "";
         dataSets = new Vector();
         ResultSet oResultSet = null;
         if (vtDataList != null && vtFieldNamesList != null) {
@@ -547,7 +544,7 @@ public class Report {
 
                 Detail oDetail = new Detail(row.getRowHeight());
                 for (int col = 0; col < row.getCellCount(); col++) {
-                    cell = (ReportField)row.getCell(col);
+                    cell = row.getCell(col);
                     strValue = cell.getText();
                     // Data rows lose the "${" and "}" markers. Other rows lose every "$".
                     strValue = TemplateUtil.replaceAllOccurrences(strValue, "${", "");
@@ -576,7 +573,7 @@ public class Report {
             } else { //others of dataList area
                 boolean blnAbsolutePos = row.isAbsolutePos();
                 for (int col = 0; col < row.getCellCount(); col++) {
-                    cell = (ReportField)row.getCell(col);
+                    cell = row.getCell(col);
                     strValue = cell.getText();
                     strValue = TemplateUtil.replaceAllOccurrences(strValue, "$", "");
                     if (!strValue.trim().equals("")) {
@@ -617,7 +614,6 @@ public class Report {
      * so the template rows are gone and the report cannot be drawn again.
      */
     public void print(boolean pblnShowPrintSetupDialog) throws PrinterException, Exception {
-        GraphPrint graphPrint = this.graphPrint;
         graphPrint.setFont(TemplateUtil.getDefaultFont());
         PrintPreview previewPanel = new PrintPreview(graphPrint);
         //get the print manager
@@ -645,7 +641,6 @@ public class Report {
      */
     public boolean printHR(boolean pblnShowPrintSetupDialog) throws PrinterException, Exception {
         boolean ret = true;
-        GraphPrint graphPrint = this.graphPrint;
         graphPrint.setFont(TemplateUtil.getDefaultFont());
         PrintPreview previewPanel = new PrintPreview(graphPrint);
         //get the print manager
@@ -680,7 +675,6 @@ public class Report {
      * Same page setup as print(boolean). The report is un-initialised after open returns.
      */
     public void preview() throws Exception {
-        GraphPrint graphPrint = this.graphPrint;
         graphPrint.setFont(TemplateUtil.getDefaultFont());
         PrintPreview previewPanel = new PrintPreview(graphPrint);
         //get the print manager
@@ -721,7 +715,6 @@ public class Report {
      * held by TemplateUtil.
      */
     public void setEmbryoFont(Font poFont) {
-        GraphPrint graphPrint = this.graphPrint;
         graphPrint.setFont(poFont);
         TemplateUtil.setDefaultFont(poFont);
     }

@@ -147,7 +147,6 @@ class ReportField {
 		}
 		else if (alignment == jxl.format.Alignment.RIGHT.getValue()) {
             textX = originX + cellWidth;
-			textX = textX;
             baseX = textX;
 		}
 		else {

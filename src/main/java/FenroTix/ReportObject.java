@@ -366,7 +366,6 @@ public class ReportObject
 
 	public void newPage(Vector dataList, Vector fieldNameList) throws Exception
 	{
-		String value = "";
 		Vector vtResultSets = new Vector();
 		if (dataList != null && fieldNameList != null)
 		{
@@ -403,7 +402,6 @@ public class ReportObject
 	public void newPage(Vector dataList, Vector fieldNameList, int copies, int dx, int dy)
 			throws Exception
 	{
-		String value = "";
 		Vector vtResultSets = new Vector();
 
 		if (dataList != null && fieldNameList != null)
@@ -557,7 +555,7 @@ public class ReportObject
 				{
 					// The text is started half its width left of the cell centre, e.g. x 100, w
 					// 200, width 60 gives 170.
-					float textLen = (float)TemplateUtil.getStringWidth(getFont(), text);
+					float textLen = TemplateUtil.getStringWidth(getFont(), text);
 					printJob.getDocument().addText(getFont(), Alignment.CENTRE.getValue(), x + w / 2 - textLen / 2, y,
 							text);
 				}
@@ -623,7 +621,7 @@ public class ReportObject
 			throws PrinterException, Exception
 	{
 		boolean result = true;
-		if (usePreviewPrinter == true)
+		if (usePreviewPrinter)
 		{
 			result = print(showPrintDialog);
 		}

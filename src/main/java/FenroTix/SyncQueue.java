@@ -69,7 +69,7 @@ public class SyncQueue
 		  {
 			  for(ListIterator i = items.listIterator(0); i.hasNext();   )
 			  {
-				  Object test = (Object)(i.next());
+				  Object test = i.next();
 				  // A queued null element throws NullPointerException here.
 				  if (test.equals(item))
 				  {	  

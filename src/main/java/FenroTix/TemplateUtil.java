@@ -217,7 +217,7 @@ class TemplateUtil {
 	}
 static float measureStringWidth(Font font, String text) {
 		FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(font);
-		return (float)fm.stringWidth(text);
+		return fm.stringWidth(text);
 	}
 
 	//return font ascent
@@ -321,7 +321,7 @@ static float measureStringWidth(Font font, String text) {
 	 */
 	static boolean isNumeric(String text) {
 		try {
-			double v = Double.parseDouble(text);
+			Double.parseDouble(text);
 		}
 		catch (Exception ex) {
 			return false;
