@@ -76,8 +76,7 @@ class ReportField {
 		int font_size = xcell.getCellFormat().getFont().getPointSize();
 		boolean font_italic = xcell.getCellFormat().getFont().isItalic();
 		// Weights above 400, the normal weight, count as bold.
-		boolean font_bold = xcell.getCellFormat().getFont().getBoldWeight() <=
-			400 ? false : true;
+		boolean font_bold = xcell.getCellFormat().getFont().getBoldWeight() > 400;
 
 		// With no default font, the cell's name and size are used in plain style. A cell matching
 		// the default clears fontOverride and keeps font as the default. Otherwise bold takes

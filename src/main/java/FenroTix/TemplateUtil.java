@@ -114,7 +114,7 @@ class TemplateUtil {
 		}
 		// Column sizes are in 1/256 of a character, so divide by 256 and scale by charWidth. A
 		// merged span of 2560 + 1280 gives 3840 / 256 * 6 = 90.
-		return (((float)result) / 256f) * charWidth;
+		return (result / 256f) * charWidth;
 	}
 
 	//gets the height of a cell
